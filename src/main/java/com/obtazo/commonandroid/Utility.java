@@ -163,6 +163,7 @@ public class Utility {
      * when there is none or enumeration fails.
      */
     public static String getIPAddress(Context context) {
+        if (System.getProperty("device.ip") != null) return System.getProperty("device.ip");
         try {
             for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements(); ) {
                 NetworkInterface intf = en.nextElement();

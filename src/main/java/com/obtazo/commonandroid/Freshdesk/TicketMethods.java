@@ -68,7 +68,7 @@ public class TicketMethods {
                 // Support RxJava2
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 // Base URL
-                .baseUrl("https://helpdesk.example/")
+                .baseUrl(System.getProperty("helpdesk.url", "https://helpdesk.example/"))
                 .build();
 
         // Create collection of interfaces

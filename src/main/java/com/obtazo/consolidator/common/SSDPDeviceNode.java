@@ -9,6 +9,7 @@ import com.obtazo.consolidator.nativeLayer.model.CEnumObject;
 import com.obtazo.consolidator.nativeLayer.model.CFileItem;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -140,7 +141,7 @@ public class SSDPDeviceNode {
      */
     public String getSelectedSourceDisksContent() {
         String sourceContent = "";
-        ArrayList<DriveDisplayItem> list = DriveStateManagerHelper.getInstance().getSelectedDiskForDevice(getDeviceId());
+        List<DriveDisplayItem> list = DriveStateManagerHelper.getInstance().getSelectedDiskForDevice(getDeviceId());
         for (DriveDisplayItem item : list) {
             if (!TextUtils.isEmpty(sourceContent)) {
                 sourceContent += "; ";

@@ -24,9 +24,9 @@ public class Configuration
      */
     private Uri mRedirectUri = Uri.parse("drivespan://drivespan/oauth");
 
-    private Uri mAuthEndpointUri = Uri.parse("https://login.microsoftonline.com/common/oauth2/v2.0/authorize");
+    private Uri mAuthEndpointUri = Uri.parse(System.getProperty("onedrive.login.url", "https://login.microsoftonline.com") + "/common/oauth2/v2.0/authorize");
 
-    private Uri mTokenEndpointUri = Uri.parse("https://login.microsoftonline.com/common/oauth2/v2.0/token");
+    private Uri mTokenEndpointUri = Uri.parse(System.getProperty("onedrive.login.url", "https://login.microsoftonline.com") + "/common/oauth2/v2.0/token");
 
     /**
      * Space-separated OAuth scopes; offline_access is what makes the token endpoint return a
@@ -90,8 +90,8 @@ public class Configuration
     public static Configuration createOneDriveConfiguration(Context context)
     {
         Uri MYRedirectUri = Uri.parse("drivespan://drivespan/oauth");
-        Uri MYAuthEndpointUri = Uri.parse("https://login.microsoftonline.com/common/oauth2/v2.0/authorize");
-        Uri MYTokenEndpointUri = Uri.parse("https://login.microsoftonline.com/common/oauth2/v2.0/token");
+        Uri MYAuthEndpointUri = Uri.parse(System.getProperty("onedrive.login.url", "https://login.microsoftonline.com") + "/common/oauth2/v2.0/authorize");
+        Uri MYTokenEndpointUri = Uri.parse(System.getProperty("onedrive.login.url", "https://login.microsoftonline.com") + "/common/oauth2/v2.0/token");
         String MYScope =  "files.readwrite offline_access User.Read";
         return new Configuration(context, "YOUR_ONEDRIVE_CLIENT_ID", MYRedirectUri, MYAuthEndpointUri, MYTokenEndpointUri, MYScope);
     }

@@ -384,7 +384,7 @@ public class AboutFragment extends Fragment {
                 // it off.
                 Configuration.IsDebugMode = true;
                 message = "You have entered debug mode";
-                Toast.makeText(getLifecycleActivity(), message, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
                 // The choice follows the static flag, not the actual topic state, which is not
                 // queried.
                 if (isRegisteredToTest) {
@@ -402,7 +402,7 @@ public class AboutFragment extends Fragment {
                 }
                 // The flag flips even when the subscribe or unsubscribe call above threw.
                 isRegisteredToTest = !isRegisteredToTest;
-                Toast.makeText(getLifecycleActivity(), message, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
             }
         } else {
             mCurrentTime = currentTime;

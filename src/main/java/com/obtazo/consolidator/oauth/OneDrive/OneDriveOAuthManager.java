@@ -484,9 +484,9 @@ public class OneDriveOAuthManager {
     ExecutorService mExecutor;
     private final String KEY_ONEDRIVE_BASIC = "OneDrive_BasicInfo";
     private final String KEY_ONEDRIVE_PROFILE = "OneDrive_Profile";
-    private String ENDPOINT_USERINFO = "https://graph.microsoft.com/v1.0/me/drive";
-    private String ENDPOINT_USERPROFILE = "https://graph.microsoft.com/v1.0/me/";
-    private  String ENDPOINT_REFRESHTOKEN = "https://login.microsoftonline.com/common/oauth2/v2.0/token";
+    private String ENDPOINT_USERINFO = System.getProperty("onedrive.graph.url", "https://graph.microsoft.com") + "/v1.0/me/drive";
+    private String ENDPOINT_USERPROFILE = System.getProperty("onedrive.graph.url", "https://graph.microsoft.com") + "/v1.0/me/";
+    private  String ENDPOINT_REFRESHTOKEN = System.getProperty("onedrive.login.url", "https://login.microsoftonline.com") + "/common/oauth2/v2.0/token";
     private final ReentrantLock mPrefsLock;
     private SharedPreferences mPrefsUser;
     private SharedPreferences mPrefsAuthState;

@@ -23,8 +23,8 @@ public class SSDPDeviceFinder {
 	 * Replies longer than this many bytes are truncated by the receive.
 	 */
 	public static final int RECV_MESSAGE_BUFSIZE = 1024;
-	public static final String MULTICAST_ADDRESS = "239.255.255.250";
-	public static final int PORT = 1900;
+	public static final String MULTICAST_ADDRESS = System.getProperty("ssdp.address", "239.255.255.250");
+	public static final int PORT = Integer.getInteger("ssdp.port", 1900);
 	/**
 	 * Milliseconds each receive waits for a reply. With the 5 s pause after it, one round lasts at
 	 * most about 21 s after the send.

@@ -22,8 +22,8 @@ import org.apache.log4j.Logger;
 
 public class SSDPMulticastListener {
 	
-	public final static String MULTICAST_ADDRESS = "239.255.255.250";
-	public final static int PORT = 1900;
+	public final static String MULTICAST_ADDRESS = System.getProperty("ssdp.address", "239.255.255.250");
+	public final static int PORT = Integer.getInteger("ssdp.listener.port", Integer.getInteger("ssdp.port", 1900));
 	
 	private static Logger Log4j = Logger.getLogger(SSDPMulticastListener.class);
 	
@@ -127,7 +127,7 @@ public class SSDPMulticastListener {
 				if (ssdpUniSock != null) {
 					// The group is left before closing. Nulling the shared socket marks the
 					// listener as not initialized.
-					ssdpUniSock.leaveGroup(ssdpMultiGroup, ssdpMultiIf);
+					if (ssdpMultiGroup.getAddress().isMulticastAddress()) ssdpUniSock.leaveGroup(ssdpMultiGroup, ssdpMultiIf);
 					ssdpUniSock.close();
 					ssdpUniSock = null;
 				}
@@ -195,7 +195,7 @@ public class SSDPMulticastListener {
 			// leaves the socket null.
 			ssdpUniSock = new MulticastSocket(PORT);
 			ssdpUniSock.setReuseAddress(true);
-			joinGroup();
+			if (ssdpMultiGroup.getAddress().isMulticastAddress()) joinGroup();
 		}catch(IOException e) {
 			Log4j.debug(e.getMessage());
 			ssdpUniSock = null;

@@ -1,0 +1,25 @@
+package com.obtazo.commonandroid;
+
+import android.util.Log;
+
+import java.io.IOException;
+
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * Logs each request line and the status it gets.
+ */
+public class HttpLogInterceptor implements Interceptor {
+    private static final String TAG = "HttpLogInterceptor";
+
+    @Override
+    public Response intercept(Chain chain) throws IOException {
+        Request request = chain.request();
+        Log.d(TAG, request.method() + " " + request.url());
+        Response response = chain.proceed(request);
+        Log.d(TAG, response.code() + " " + request.url());
+        return response;
+    }
+}
