@@ -60,7 +60,7 @@ public final class Executor implements Runnable {
     private Thread thread;
     private Consolidation push;
     private Consumer<Float> scanned;
-    private long began, bytes, lastReport;
+    private long began, bytes, used, lastReport;
 
     private static final class Handle extends TaskExecutorHandler {
         Handle(long handle) {
@@ -92,9 +92,17 @@ public final class Executor implements Runnable {
         return ALL.get(handle);
     }
 
+    /** Runs the task, or resumes it after a stop or a disconnect (a run that is ending is let end first). */
     public synchronized void start() {
-        if (running())
+        TaskStatus s = status.TaskStatus_2;
+        if (running() && !stopping && (s == TaskStatus.not_start || s == TaskStatus.in_progress))
             return;
+        try {
+            if (thread != null)
+                thread.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         stopping = false;
         thread = new Thread(this, "engine-" + id);
         thread.start();
@@ -121,9 +129,8 @@ public final class Executor implements Runnable {
             return false;
         files.add(item);
         bytes += item.Size;
-        CFileItem disk = task.Targets.get(0).Disk;
-        if (scanned != null && disk.Size > disk.Mdate)
-            scanned.accept(Math.min(0.99f, (float) bytes / (disk.Size - disk.Mdate)));
+        if (scanned != null && used > 0)
+            scanned.accept(Math.min(0.99f, (float) bytes / used));
         return true;
     }
 
@@ -185,6 +192,7 @@ public final class Executor implements Runnable {
             throw new Wire.Failure(ErrorCode.source_disk_not_exist, false);
         files.clear();
         bytes = 0;
+        used = t.Disk.Size - t.Disk.Mdate;
         scanned = progress;
         cb.onScanCallback(t.Disk.Path, handle);
         scanned = null;
@@ -287,11 +295,12 @@ public final class Executor implements Runnable {
                 s.Device.Url = Wire.graph();
         try {
             Wire.check(http.call(base, 1, "", Wire.json(out)));
-            while (true) {
-                sleep(300);
+            for (CStatus s; ; sleep(300)) {
                 if (stopping)
                     http.call(base + "/" + id, 3, "", "");
-                CStatus s = Wire.parse(Wire.check(http.call(base + "/" + id + "/status", 0, "", "")).ResponseBody, CStatus.class);
+                s = Wire.parse(Wire.check(http.call(base + "/" + id + "/status", 0, "", "")).ResponseBody, CStatus.class);
+                if (s.TaskStatus_2 == TaskStatus.not_start)
+                    continue;
                 if (s.TaskStatus_2 == TaskStatus.done) {
                     List<CFileItem> all = new ArrayList<>();
                     CResult r;
@@ -301,8 +310,6 @@ public final class Executor implements Runnable {
                     } while (r.Files.size() == 500);
                     summarize(all, r.Paths, s.SubStatus, t.Device.Url);
                 }
-                if (s.TaskStatus_2 == TaskStatus.not_start)
-                    continue;
                 report(s);
                 if (s.TaskStatus_2 != TaskStatus.in_progress)
                     return;

@@ -7,6 +7,7 @@ package standin.launcher;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
@@ -32,10 +33,13 @@ import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.PowerManager;
+import android.os.SystemClock;
+import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -59,6 +63,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -176,8 +181,13 @@ public class Start {
         return value.isEmpty() ? new String[0] : value.split("\n");
     }
 
-    /** --file PATH=LOCAL copies a local file, --file PATH:SIZE writes SIZE random bytes. */
+    /**
+     * The phone's shared storage (its first external directory, as on a device), without all-files
+     * access until the user allows it; --file PATH=LOCAL copies a file there, --file PATH:SIZE writes SIZE random bytes.
+     */
     private void placeFiles() throws Exception {
+        ShadowEnvironment.setExternalStorageDirectory(ShadowEnvironment.addExternalDir("emulated-0").toPath());
+        allFilesAccess(AppOpsManager.MODE_DEFAULT);
         for (String spec : list("launcher.files")) {
             int eq = spec.indexOf('='), colon = spec.lastIndexOf(':');
             File file = new File(Environment.getExternalStorageDirectory(), spec.substring(0, eq > 0 ? eq : colon));
@@ -191,6 +201,10 @@ public class Start {
             }
             System.out.println("file: " + file + " (" + file.length() + " bytes)");
         }
+    }
+
+    private void allFilesAccess(int mode) {
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.getApplicationInfo().uid, app.getPackageName(), mode);
     }
 
     /** Wi-Fi connected with this machine's loopback address, battery at 80 %, power saving off, a browser. */
@@ -239,6 +253,7 @@ public class Start {
         switch (step[0]) {
             case "click": press(find(arg), false); break;
             case "longpress": press(find(arg), true); break;
+            case "tap": tap(activity, arg.split("\\s+")); break;
             case "type": {
                 String[] parts = arg.split("\\s+", 2);
                 View field = find(parts[0]);
@@ -266,17 +281,26 @@ public class Start {
         return stack.get(stack.size() - 1);
     }
 
-    /** The windows on screen, topmost first: open dialogs, then the top activity. */
-    private List<View> windows() {
-        List<View> windows = new ArrayList<>();
+    /** The dialogs open over the top activity, topmost first. */
+    private List<Dialog> dialogs() {
+        List<Dialog> dialogs = new ArrayList<>();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             Context owner = dialog.getContext();
             while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
                 owner = ((ContextWrapper) owner).getBaseContext();
             }
             if (dialog.isShowing() && owner == top().activity) {
-                windows.add(0, dialog.getWindow().getDecorView());
+                dialogs.add(0, dialog);
             }
+        }
+        return dialogs;
+    }
+
+    /** The windows on screen, topmost first: open dialogs, then the top activity. */
+    private List<View> windows() {
+        List<View> windows = new ArrayList<>();
+        for (Dialog dialog : dialogs()) {
+            windows.add(dialog.getWindow().getDecorView());
         }
         if (top().activity != null) {
             windows.add(top().activity.getWindow().getDecorView());
@@ -284,36 +308,28 @@ public class Start {
         return windows;
     }
 
+    /** The shown view with this id name, text or content description; KEY#N takes the Nth such view. */
     private View find(String key) {
+        int hash = key.lastIndexOf('#'), n = 1;
+        if (hash > 0 && key.substring(hash + 1).matches("\\d+")) {
+            n = Integer.parseInt(key.substring(hash + 1));
+            key = key.substring(0, hash);
+        }
         for (View window : windows()) {
-            View view = find(window, key);
-            if (view != null) {
-                return view;
+            for (View view : all(window, new ArrayList<>())) {
+                if (view.isShown() && (key.equals(idName(view)) || key.equals(String.valueOf(view.getContentDescription()))
+                        || view instanceof TextView && key.equals(((TextView) view).getText().toString())) && --n == 0) {
+                    return view;
+                }
             }
         }
         throw new NoSuchElementException("no view shows " + key);
     }
 
-    private View find(View view, String key) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (key.equals(idName(view)) || key.equals(String.valueOf(view.getContentDescription()))
-                || view instanceof TextView && key.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), key);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private String idName(View view) {
         try {
-            return view.getId() == View.NO_ID ? null : view.getResources().getResourceEntryName(view.getId());
+            int id = view.getId();
+            return id >>> 24 != 0x7f && id >>> 24 != 0x01 ? null : view.getResources().getResourceEntryName(id);
         } catch (android.content.res.Resources.NotFoundException e) {
             return null;
         }
@@ -340,6 +356,27 @@ public class Start {
             }
         }
         throw new NoSuchElementException(describe(view) + " does not react to a " + (longPress ? "long press" : "tap"));
+    }
+
+    /** A finger's tap at a point of the screen (pixels, as in a screenshot), on the topmost window. */
+    private void tap(Activity activity, String[] xy) {
+        View decor = activity.getWindow().getDecorView();
+        List<Dialog> dialogs = dialogs();
+        float x = Float.parseFloat(xy[0]), y = Float.parseFloat(xy[1]);
+        if (!dialogs.isEmpty()) {
+            View window = dialogs.get(0).getWindow().getDecorView();
+            x -= (decor.getWidth() - window.getWidth()) / 2f;
+            y -= (decor.getHeight() - window.getHeight()) / 2f;
+        }
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+            if (dialogs.isEmpty()) {
+                activity.dispatchTouchEvent(event);
+            } else {
+                dialogs.get(0).dispatchTouchEvent(event);
+            }
+        }
     }
 
     private String describe(View view) {
@@ -393,7 +430,10 @@ public class Start {
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         decor.draw(canvas);
-        for (View window : windows().subList(0, windows().size() - 1)) {
+        List<Dialog> dialogs = dialogs();
+        Collections.reverse(dialogs);
+        for (Dialog dialog : dialogs) {
+            View window = dialog.getWindow().getDecorView();
             canvas.drawColor(0x99000000);
             canvas.save();
             canvas.translate((decor.getWidth() - window.getWidth()) / 2f, (decor.getHeight() - window.getHeight()) / 2f);
@@ -485,8 +525,8 @@ public class Start {
             String what = Intent.ACTION_CHOOSER.equals(intent.getAction())
                     ? "chooser for " + intent.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).toUri(0) : intent.toUri(0);
             System.out.println("intent: " + what + (info == null ? " (nothing on the phone handles it)" : ""));
-            if ("android.settings.MANAGE_APP_ALL_FILES_ACCESS_PERMISSION".equals(intent.getAction())) {
-                shadowOf(app).grantPermissions(android.Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+            if (Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION.equals(intent.getAction())) {
+                allFilesAccess(AppOpsManager.MODE_ALLOWED);
                 System.out.println("permission granted: all files access");
             }
             Entry outside = new Entry();

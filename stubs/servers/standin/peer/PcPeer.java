@@ -218,6 +218,7 @@ public class PcPeer extends NanoHTTPD {
         synchronized void start() {
             if (thread == null || !thread.isAlive()) {
                 stopping = false;
+                status = Wire.status(null, 0, CEnumObject.TaskStatus.not_start, null, null);
                 thread = new Thread(this, "peer-" + task.ID);
                 thread.start();
             }
