@@ -105,6 +105,7 @@ public final class Executor implements Runnable {
         }
         stopping = false;
         thread = new Thread(this, "engine-" + id);
+        thread.setDaemon(true);
         thread.start();
     }
 

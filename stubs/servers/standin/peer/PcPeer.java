@@ -220,6 +220,7 @@ public class PcPeer extends NanoHTTPD {
                 stopping = false;
                 status = Wire.status(null, 0, CEnumObject.TaskStatus.not_start, null, null);
                 thread = new Thread(this, "peer-" + task.ID);
+                thread.setDaemon(true);
                 thread.start();
             }
         }

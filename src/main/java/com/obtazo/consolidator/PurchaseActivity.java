@@ -126,6 +126,17 @@ public class PurchaseActivity extends BillingHandlerActivity {
         return -1;
     }
 
+    /**
+     * The amount in a store price text, with either separator: "€4.99", "4,99 €", "1.234,56 €" and
+     * "$1,234.56" all work. A last separator followed by three digits groups thousands.
+     */
+    private static float priceOf(String price) {
+        String number = price.replaceAll("[^\\d.,]", "");
+        int separator = Math.max(number.lastIndexOf('.'), number.lastIndexOf(','));
+        int decimals = separator < 0 ? 0 : number.length() - 1 - separator;
+        return Float.parseFloat(number.replaceAll("\\D", "")) / (float) Math.pow(10, decimals <= 2 ? decimals : 0);
+    }
+
     private void refreshUI(){
         // Only when both are owned is everything disabled. If just one is owned, the combined
         // button stays enabled.
@@ -179,15 +190,13 @@ public class PurchaseActivity extends BillingHandlerActivity {
             int id2 = numIndexOfPrice(mac);
             if(id1 != -1 && id2 != -1){
 
-                // The text from the first digit onward must parse as a float. "4.99" works; "4,99"
-                // or "4.99 €" throws NumberFormatException.
-                float pc_price = Float.parseFloat(pc.substring(id1));
-                float mac_price = Float.parseFloat(mac.substring(id2));
+                float pc_price = priceOf(pc);
+                float mac_price = priceOf(mac);
 
-                // The "before" price is PC plus Mac, shown with the PC price's prefix. Example:
-                // "$4.99" and "$3.99" give "$8.98". The decimal separator follows the default
-                // locale.
-                String sum = pc.substring(0,id1) + String.format("%.2f", pc_price + mac_price);
+                // The "before" price is PC plus Mac, shown with the PC price's prefix and suffix.
+                // Example: "$4.99" and "$3.99" give "$8.98", "4,99 €" twice gives "9,98 €". The
+                // decimal separator follows the default locale.
+                String sum = pc.substring(0,id1) + String.format("%.2f", pc_price + mac_price) + pc.substring(id1).replaceFirst("[\\d.,]+", "");
                 allPriceBeforeText.setText(sum);
                 // OR keeps the existing paint flags and only adds the strike-through.
                 allPriceBeforeText.setPaintFlags(allPriceBeforeText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG); // insert middle line

@@ -91,6 +91,8 @@ public class SettingsActivity extends ToolbarActivity {
             }
         });
 
+        findViewById(R.id.toggleKnowHow).setOnClickListener(view -> launchIntent(NeroKnowHowPackageName));
+
         toggleKeepAwake.setOnToggleListener(new ToggleItem.OnToggleListener()
         {
             @Override

@@ -85,16 +85,13 @@ public class FRRemoteConfig {
         mFirebaseRemoteConfig.setConfigSettingsAsync(configSettings);
         mFirebaseRemoteConfig.setDefaultsAsync(rcDefaultConfig);
 
-        // The zero passed here is this fetch's own minimum interval. It overrides the 3600-second
-        // value in the settings above.
-        mFirebaseRemoteConfig.fetch(0).addOnCompleteListener(new OnCompleteListener<Void>() {
+        // The fetch honours the 3600-second minimum interval in the settings above.
+        mFirebaseRemoteConfig.fetchAndActivate().addOnCompleteListener(new OnCompleteListener<Boolean>() {
             @Override
-            public void onComplete(Task<Void> task) {
-                // Values are copied into Configuration only after a successful fetch. On failure,
-                // Configuration keeps whatever it held before.
+            public void onComplete(Task<Boolean> task) {
+                // Values are copied into Configuration only after a successful fetch and
+                // activation. On failure, Configuration keeps whatever it held before.
                 if (task.isSuccessful()) {
-                    mFirebaseRemoteConfig.fetchAndActivate();
-
                     // 2. update every reward ad setting
                     updateRewardAdState();
 
@@ -145,9 +142,8 @@ public class FRRemoteConfig {
             int status = mFirebaseRemoteConfig.getValue(s_nsp_more_ads).getSource();
             if (status == FirebaseRemoteConfig.VALUE_SOURCE_REMOTE) {
                 Log.d(TAG, "fetch from remote");
-                // Any nonzero remote value switches more-ads on. For example, 2 gives true and 0
-                // gives false.
-                Configuration.NSPShowMoreAds = mFirebaseRemoteConfig.getLong(s_nsp_more_ads) == 0 ? false : true;
+                // A boolean value, like its default: "true" or "1" switches more-ads on.
+                Configuration.NSPShowMoreAds = mFirebaseRemoteConfig.getBoolean(s_nsp_more_ads);
             } else if (status == FirebaseRemoteConfig.VALUE_SOURCE_DEFAULT) {
                 Log.d(TAG, "fetch default value");
             }

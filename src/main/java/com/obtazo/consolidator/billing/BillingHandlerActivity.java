@@ -85,24 +85,19 @@ public class BillingHandlerActivity extends ActivityBase implements
 	private void buyProductImp(String productSKU) {
 		// Buying needs a connected client and the SkuDetails cached by onSkuDetailsResponse;
 		// without them the purchase hook is still called so the caller can leave its waiting
-		// state.
-		if (billingClient == null || !mBillingClientInitialized) {
+		// state. SKU matching is case-insensitive, the same as in refreshPurchased and
+		// onSkuDetailsResponse.
+		SkuDetails details = productSKU.equalsIgnoreCase(SKU_ACTIVE_CONSOLIDATE_PC) ? CommonUtility.consolidate_pc_details
+				: productSKU.equalsIgnoreCase(SKU_ACTIVE_CONSOLIDATE_MAC) ? CommonUtility.consolidate_mac_details
+				: CommonUtility.consolidate_all_details;
+		if (billingClient == null || !mBillingClientInitialized || details == null) {
 			Toast.makeText(BillingHandlerActivity.this,
 					R.string.in_app_failed, Toast.LENGTH_SHORT).show();
 			purchasedFinished();
 			return;
 		}
 		BillingFlowParams.Builder builder =
-				BillingFlowParams.newBuilder();
-		// SKU matching is case-insensitive, the same as in refreshPurchased and
-		// onSkuDetailsResponse.
-		if (productSKU.equalsIgnoreCase(SKU_ACTIVE_CONSOLIDATE_PC)) {
-			builder.setSkuDetails(CommonUtility.consolidate_pc_details);
-		} else if (productSKU.equalsIgnoreCase(SKU_ACTIVE_CONSOLIDATE_MAC)) {
-			builder.setSkuDetails(CommonUtility.consolidate_mac_details);
-		} else if (productSKU.equalsIgnoreCase(SKU_ACTIVE_CONSOLIDATE_ALL)) {
-			builder.setSkuDetails(CommonUtility.consolidate_all_details);
-		}
+				BillingFlowParams.newBuilder().setSkuDetails(details);
 		BillingResult responseCode = billingClient.launchBillingFlow(this, builder.build());
 		// A non-OK result only means the flow did not launch; the outcome of a launched flow
 		// arrives later in onPurchasesUpdated.
@@ -146,7 +141,7 @@ public class BillingHandlerActivity extends ActivityBase implements
 	}
 
 	/**
-	 * Empty here; called when a purchase cannot be started.
+	 * Empty here; called when a purchase cannot be started, and after purchases are recorded.
 	 */
 	public void purchasedFinished() {
 
@@ -358,11 +353,12 @@ public class BillingHandlerActivity extends ActivityBase implements
             }
         }
 
-		// Billing callbacks may arrive off the UI thread, so the hook is posted to it.
+		// Billing callbacks may arrive off the UI thread, so the hooks are posted to it.
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				queryFinished(false);
+				if (!purchasedSkus.isEmpty()) purchasedFinished();
 			}
 		});
     }

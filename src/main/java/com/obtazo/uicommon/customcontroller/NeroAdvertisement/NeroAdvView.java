@@ -41,7 +41,8 @@ public class NeroAdvView extends LinearLayout {
     private int mArrowMarginStart = 0;
     private int mArrowMarginEnd = 0;
 
-    private int mFontColor;
+    // A colour value; -1 keeps the layout's colours.
+    private int mFontColor = -1;
 
     public NeroAdvView(Context context) {
         super(context);
@@ -73,7 +74,7 @@ public class NeroAdvView extends LinearLayout {
             mLeftArrowRes = ta.getResourceId(R.styleable.NeroAdvView_leftArrow, -1);
             mRightArrowRes = ta.getResourceId(R.styleable.NeroAdvView_rightArrow, -1);
 
-            mFontColor = ta.getResourceId(R.styleable.NeroAdvView_fontColor, -1);
+            mFontColor = ta.getColor(R.styleable.NeroAdvView_fontColor, -1);
 
             mArrowMarginStart = ta.getDimensionPixelOffset(R.styleable.NeroAdvView_arrowMarginStart, 0);
             mArrowMarginEnd = ta.getDimensionPixelOffset(R.styleable.NeroAdvView_arrowMarginEnd, 0);
