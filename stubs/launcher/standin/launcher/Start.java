@@ -200,11 +200,14 @@ public class Start {
     }
 
     /**
-     * The phone's shared storage (its first external directory, as on a device), without all-files
+     * The phone's shared storage (emulated, holding the app's external files, as on a device), without all-files
      * access until the user allows it; --file PATH=LOCAL copies a file there, --file PATH:SIZE writes SIZE random bytes.
      */
     private void placeFiles() throws Exception {
-        ShadowEnvironment.setExternalStorageDirectory(ShadowEnvironment.addExternalDir("emulated-0").toPath());
+        String appFiles = app.getExternalFilesDir(null).getPath();
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get(appFiles.substring(0, appFiles.indexOf("/Android/"))));
+        ShadowEnvironment.addExternalDir("primary");
+        ShadowEnvironment.setIsExternalStorageEmulated(true);
         allFilesAccess(AppOpsManager.MODE_DEFAULT);
         for (String spec : files) {
             int eq = spec.indexOf('='), colon = spec.lastIndexOf(':');
@@ -225,11 +228,12 @@ public class Start {
         shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.getApplicationInfo().uid, app.getPackageName(), mode);
     }
 
-    /** Wi-Fi connected with this machine's loopback address, battery at 80 %, power saving off, a browser. */
+    /** The phone "My phone": Wi-Fi connected with this machine's loopback address, battery at 80 %, power saving off, a browser. */
     private void playDevice() throws Exception {
         WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
         shadowOf(wifiInfo).setInetAddress(InetAddress.getByName("127.0.0.1"));
         shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(wifiInfo);
+        Settings.Secure.putString(app.getContentResolver(), "bluetooth_name", "My phone");
         wifi(true);
         battery(80, false);
         powerSaving(false);

@@ -41,7 +41,11 @@ public class HelpDeskServer extends NanoHTTPD {
     private long lastTicketId, lastOtherId = AGENT_ID;
 
     public HelpDeskServer() {
-        super("127.0.0.1", 0);
+        this(0);
+    }
+
+    public HelpDeskServer(int port) {
+        super("127.0.0.1", port);
     }
 
     public String getBaseUrl() {
@@ -226,7 +230,7 @@ public class HelpDeskServer extends NanoHTTPD {
         return t;
     }
 
-    /** The help desk's checks: a valid requester email, a subject and description, status 2-5 and priority 1-4. */
+    /** The help desk's checks: a valid requester email, a subject (255 characters at most) and description, status 2-5 and priority 1-4. */
     private JsonArray validate(JsonObject t, boolean create) {
         JsonArray errors = new JsonArray();
         if (t.has("email") && !t.get("email").getAsString().matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
@@ -235,6 +239,7 @@ public class HelpDeskServer extends NanoHTTPD {
         for (String field : new String[]{"email", "subject", "description"}) {
             if (create && (!t.has(field) || t.get(field).isJsonNull() || t.get(field).getAsString().isEmpty())) errors.add(error(field, "It should be a/an String", "missing_field"));
         }
+        if (t.has("subject") && t.get("subject").getAsString().length() > 255) errors.add(error("subject", "Has " + t.get("subject").getAsString().length() + " characters, it can have maximum of 255 characters", "invalid_value"));
         if (t.has("status") && (t.get("status").getAsInt() < 2 || t.get("status").getAsInt() > 5)) errors.add(error("status", "It should be one of these values: '2,3,4,5'", "invalid_value"));
         if (t.has("priority") && (t.get("priority").getAsInt() < 1 || t.get("priority").getAsInt() > 4)) errors.add(error("priority", "It should be one of these values: '1,2,3,4'", "invalid_value"));
         return errors;

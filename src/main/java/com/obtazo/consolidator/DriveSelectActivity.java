@@ -604,7 +604,7 @@ public class DriveSelectActivity extends ToolbarActivity {
                     } else {
                         DriveDisplayItem selectedTarget = mDriveStateManagerHelper.getSelectedTarget();
                         if (isChecked) {
-                            if (selectedTarget != null) {
+                            if (selectedTarget != null && selectedTarget.getDeviceId().equalsIgnoreCase(device.id)) {
                                 // cancel previous selected item
                                 updateDiskSelectedState(selectedTarget.getDiskPath(), false);
                             }

@@ -57,9 +57,11 @@ public class HttpServer extends NanoHTTPD {
                 try {
                     ByteArrayOutputStream inputFromReader = new ByteArrayOutputStream();
                     InputStream is = session.getInputStream();
+                    byte[] buf = new byte[BUFFER_SIZE];
                     for (int i = 0; i < contentLength; ) {
-                        byte[] buf = new byte[Math.min(is.available(), BUFFER_SIZE)];
-                        int nread = is.read(buf);
+                        // Blocks until bytes come; a body shorter than its length ends the loop.
+                        int nread = is.read(buf, 0, Math.min(contentLength - i, BUFFER_SIZE));
+                        if (nread < 0) break;
                         inputFromReader.write(buf, 0, nread);
                         i += nread;
                     }

@@ -286,8 +286,9 @@ public class TargetDeviceSelectActivity extends ToolbarActivity implements ISSDP
 
     @OnClick(R.id.btnSignOutOneDrive)
     public void clickSignOutOneDrive(View view) {
+        // Only a OneDrive target is cleared, and only while signed in can it be recognised.
+        if (OneDriveDevice.getInst().isSelectedAsTarget()) setCheckStateForOneDrive(false);
         OneDriveOAuthManager.getInstance().logout();
-        setCheckStateForOneDrive(false);
         updateOneDrive();
 
     }

@@ -138,6 +138,7 @@ public class TicketEntity implements Cloneable {
      */
     public String getDisplayedStatus(Context context) {
         // A status without a matching case gives an empty string.
+        if (this.getStatus() == null) return "";
         switch (this.getStatus()) {
             case Open:
                 return context.getString(R.string.common_status_open);
@@ -159,6 +160,7 @@ public class TicketEntity implements Cloneable {
     public int getStatusIconResId() {
         // The Open icon is the fallback for any status that matches no case.
         int resId = R.mipmap.common_open;
+        if (this.getStatus() == null) return resId;
 
         switch (this.getStatus()) {
             case Open:

@@ -49,7 +49,7 @@ public class NeroFirebaseMessagingService extends FirebaseMessagingService imple
     private static final String IntentType_OpenWebView = "4";
 
 
-    private int index = 0;
+    private static int index = 0;
 
     /**
      * Called when message is received.
@@ -98,7 +98,7 @@ public class NeroFirebaseMessagingService extends FirebaseMessagingService imple
             if (sectionInfo.has(Key_IntentType))
                 intentType = sectionInfo.getString(Key_IntentType);
 
-            if (message == null || message.equals(""))
+            if ((message == null || message.equals("")) && sectionInfo.has(Key_Message))
                 message = sectionInfo.getString(Key_Message);
 
             if (title.equals("") && sectionInfo.has(Key_Title))
@@ -108,7 +108,7 @@ public class NeroFirebaseMessagingService extends FirebaseMessagingService imple
                 intentData = sectionInfo.getString(Key_IntentParameter);
 
             if (sectionInfo.has(Key_LargeIcon))
-                largIconUrl = remoteMessage.getData().get(Key_LargeIcon);
+                largIconUrl = sectionInfo.getString(Key_LargeIcon);
 
         } catch (Exception ex) {
 
@@ -190,8 +190,8 @@ public class NeroFirebaseMessagingService extends FirebaseMessagingService imple
             return ;
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 , intent,
-                PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, index + 1, intent,
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Bitmap largeIcon = null;
         if(largIconUrl != null && largIconUrl.length() > 0){

@@ -34,7 +34,8 @@ public class SSDPDeviceManagerHelper {
     public SSDPDeviceNode getSSDPDeviceNode(String deviceId) {
         synchronized (deviceList) {
             for (SSDPDeviceNode snd : deviceList) {
-                if (snd.deviceId.equalsIgnoreCase(deviceId)) {
+                // Callers pass the raw SSDP DEVICEID or getDeviceId(), which prefers the /info id.
+                if (deviceId.equalsIgnoreCase(snd.deviceId) || deviceId.equalsIgnoreCase(snd.getDeviceId())) {
                     return snd;
                 }
             }

@@ -102,6 +102,7 @@ public class NeroProductsTabletAdapter extends RecyclerView.Adapter {
                 llRight.setVisibility(View.INVISIBLE);
             }
             else{
+                llRight.setVisibility(View.VISIBLE);
                 ivProductRight.setImageDrawable(context.getResources().getDrawable(productRight.getResID()));
                 tvTitleRight.setText(productRight.getDescription());
 

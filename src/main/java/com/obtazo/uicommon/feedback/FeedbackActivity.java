@@ -315,7 +315,7 @@ public class FeedbackActivity extends BaseActivity implements SwipeRefreshLayout
                 if (response != null && response.body() != null) {
                     for (TicketEntity ticketEntity : response.body()) {
                         // Only tickets of this Freshdesk group are listed
-                        if (ticketEntity.getGroup_id().longValue() != 2043001283548L) {
+                        if (ticketEntity.getGroup_id() == null || ticketEntity.getGroup_id().longValue() != 2043001283548L) {
                             continue;
                         }
                         filteredList.add(ticketEntity);

@@ -13,7 +13,6 @@ import com.obtazo.consolidator.oauth.OAuthExecutor;
 import com.obtazo.consolidator.oauth.Profile;
 import com.obtazo.consolidator.oauth.UserInfo;
 
-import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -314,6 +313,8 @@ public class OneDriveOAuthManager {
                 JSONObject responseJson = new JSONObject(refreshTokenResponseJson.get());
                 if (responseJson.has("access_token")) {
                     response = responseJson.getString("access_token");
+                    mOneDriveAuthExecutor.updateAfterTokenResponse(new TokenResponse.Builder(getCurrentAuthState(false).createTokenRefreshRequest()).fromResponseJson(responseJson).build(), null);
+                    getCurrentAuthState(true);
                 }
             }
         } catch (Exception networkEx) {
@@ -391,7 +392,7 @@ public class OneDriveOAuthManager {
                 BufferedSource source = Okio.buffer(Okio.source(conn.getInputStream()));
                 userInfoResponseJson.set(source.readString(Charset.forName("UTF-8")));
                 updateUserInfoWithResponse(userInfoResponseJson.get());
-            } catch (IOException ioEx) {
+            } catch (Exception ioEx) {
                 Log.e(TAG, "Network error when querying userinfo endpoint", ioEx);
                 notifyOAuthEvent(
                         CloudOAuthEvent.OAuthResult.GetUserInfoFailed);
@@ -405,7 +406,7 @@ public class OneDriveOAuthManager {
                 BufferedSource source = Okio.buffer(Okio.source(conn.getInputStream()));
                 userInfoResponseJson.set(source.readString(Charset.forName("UTF-8")));
                 updateUserProfileWithResponse(userInfoResponseJson.get());
-            } catch (IOException ioEx) {
+            } catch (Exception ioEx) {
                 Log.e(TAG, "Network error when querying profile endpoint", ioEx);
                 notifyOAuthEvent(
                         CloudOAuthEvent.OAuthResult.GetProfileFailed);
@@ -457,7 +458,6 @@ public class OneDriveOAuthManager {
 
         // The token exchange needs an authorization code. Every other case ends as NotAuthorized.
         if (response != null && response.authorizationCode != null) {
-            mOneDriveAuthExecutor.updateAfterAuthorization(response, ex);
             mOneDriveAuthExecutor.performTokenRequest(response.createTokenExchangeRequest(), this::handleAccessTokenResponse);
         }
         else {
