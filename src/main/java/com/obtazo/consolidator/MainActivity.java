@@ -485,6 +485,8 @@ public class MainActivity extends BillingHandlerActivity implements ITaskStateCh
         {
             mBtnReset.setEnabled(false);
         }
+        // The menu's Reset is prepared again to the same state.
+        invalidateOptionsMenu();
     }
 
     private void scanSources() {

@@ -77,8 +77,8 @@ public class SummaryActivity extends ActivityBase {
         }
 
         SpannableString ss = new SpannableString(message);
-        // Styles only the link text in the summary colour with an underline; clicking it through
-        // this span does nothing.
+        // Styles only the link text in the summary colour with an underline; clicking it opens the
+        // overview page.
         ss.setSpan(new ClickableSpan() {
             @Override
             public void updateDrawState(TextPaint ds) {
@@ -88,6 +88,7 @@ public class SummaryActivity extends ActivityBase {
 
             @Override
             public void onClick(View widget) {
+                onOverViewClick(widget);
             }
         }, beginIndex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
@@ -104,7 +105,7 @@ public class SummaryActivity extends ActivityBase {
         // Without a summary, size and duration are shown as zero, the grid stays hidden and the
         // unknown notice appears.
         if (mSummaryInfo == null || !mSummaryInfo.hasSummary()) {
-            summaryDetail = summaryDetail.replace("[ xyz size ]", "0KB").replace("[ target path ]", mSummaryInfo.getTargetName()).replace("[duration]", "0s");
+            summaryDetail = summaryDetail.replace("[ xyz size ]", "0KB").replace("[ target path ]", mSummaryInfo == null ? "" : mSummaryInfo.getTargetName()).replace("[duration]", "0s");
             mTxtSummaryDetail.setText(summaryDetail);
 
             mTxtUnknown.setVisibility(View.VISIBLE);

@@ -268,7 +268,6 @@ public class DriveStateManagerHelper {
             for (DriveDisplayItem item : mSelectedSources) {
                 if(item.getDeviceId().equalsIgnoreCase(device.ID)) {
                     item.setDevice(device);
-                    return ;
                 }
             }
         }
