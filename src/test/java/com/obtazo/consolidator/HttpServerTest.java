@@ -78,7 +78,7 @@ public class HttpServerTest {
     public void aPeerScansThroughTheEngineThenFetchesFilesWholeOrByRange() throws Exception {
         File disk = tmp.newFolder("phone");
         Files.write(new File(disk, "a.jpg").toPath(), "0123456789".getBytes());
-        CTarget phone = new CTarget(CFileItem.createDeviceFileItem("phone", "Phone", BASE, CEnumObject.DeviceType.Android, "", 3, false),
+        CTarget phone = new CTarget(LocalDevice.getLocalDevice().fileItem,
                 CFileItem.createDiskFileItem("Storage", disk.getPath(), CEnumObject.DiskType.Internal, 1L << 30, 1L << 29, false));
         List<CFileItem> files = Wire.listViaTask(this::call, phone, () -> false, p -> { });
         assertEquals(1, files.size());

@@ -124,6 +124,20 @@ public class MainActivityTest {
         return started;
     }
 
+    /** A PC fetches this phone's files from its HttpServer: other runs on this machine may hold the port a while. */
+    public static void ownTheHttpServerPort() throws InterruptedException {
+        for (int i = 0; ; i++) {
+            try {
+                HttpServer.getInst().stop();
+                HttpServer.getInst().start();
+                return;
+            } catch (IOException e) {
+                assertTrue(i < 600);
+                Thread.sleep(500);
+            }
+        }
+    }
+
     private MainActivity open() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
@@ -233,16 +247,23 @@ public class MainActivityTest {
     }
 
     @Test
-    public void anInterruptedRunIsOfferedAgainYesResumesItNoDropsIt() throws IOException {
+    public void anInterruptedRunIsOfferedAgainYesResumesItWithItsEstimateNoDropsIt() throws IOException {
         drives.setSelectedTarget(silentPc(), pcDisk("Disk1", 1000), DeviceType.PC);
         selectPhone();
         ConsolidateInfo saved = new ConsolidateInfo();
         saved.mTaskId = "run-1";
+        saved.mRemainingTimeSecond = 600;
+        saved.mCopyStartProgress = 0.1f;
+        saved.mCopyStartTime = System.currentTimeMillis() - 20_000;
         SharedPreferencesManagerHelper.getInst().putConsolidateInfo(saved);
         open();
         assertEquals(main.getString(R.string.tip_recover_consolidate), answer(DialogAction.POSITIVE));
         assertEquals("run-1", tasks.getConsolidateTask().getTaskID());
         assertEquals(main.getString(R.string.button_cancel), text(R.id.tv_consolidate_button_name));
+        assertEquals("About 10m remaining", text(R.id.tv_time));
+        // 0.2 done in the 20 s since the saved sample: the 0.7 to go take 70 s.
+        report("run-1", 0.3f, TaskStatus.in_progress, ErrorCode.success);
+        assertEquals("About 2m remaining", text(R.id.tv_time));
 
         TaskManagerHelper.getInst().removeStateChangeListener(main);
         tasks.removeConsolidateTask();
@@ -312,18 +333,8 @@ public class MainActivityTest {
     }
 
     @Test
-    public void aRunToAPcPeerCopiesTheFilesFetchesTheOverviewAndOpensTheSummary() throws Exception {
-        // The PC fetches this phone's files from its HttpServer: other runs on this machine may hold the port a while.
-        for (int i = 0; ; i++) {
-            try {
-                HttpServer.getInst().stop();
-                HttpServer.getInst().start();
-                break;
-            } catch (IOException e) {
-                assertTrue(i < 600);
-                Thread.sleep(500);
-            }
-        }
+    public void aRunToAPcPeerCopiesWhatItLacksFetchesTheOverviewAndOpensTheSummary() throws Exception {
+        ownTheHttpServerPort();
         InAppBillingStateManager.getInstance().setPCAlreadyBought(true);
         open().findViewById(R.id.btn_consolidate).performClick();
         assertEquals(main.getString(R.string.tip_add_source), answer(DialogAction.POSITIVE));
@@ -341,6 +352,10 @@ public class MainActivityTest {
         new Random(3).nextBytes(video);
         write("DCIM/clip.mp4", video);
         write("Documents/cv.pdf", "cv".getBytes());
+        byte[] photo = write("DCIM/a.jpg", "a photo".getBytes());
+        File held = new File(tmp.getRoot(), "pc/Disk2/DriveSpan/Photos/older/same.jpg");
+        held.getParentFile().mkdirs();
+        Files.write(held.toPath(), photo);
         main.findViewById(R.id.btn_consolidate).performClick();
         assertEquals(main.getString(R.string.button_cancel), text(R.id.tv_consolidate_button_name));
 
@@ -348,6 +363,7 @@ public class MainActivityTest {
         assertEquals(SummaryActivity.class.getName(), summary.getComponent().getClassName());
         SummaryInfo info = summary.getParcelableExtra(SummaryActivity.EXTRA_SUMMARY_INFO);
         assertEquals(video.length + 2, info.getConsolidatedSize());
+        assertEquals(photo.length, info.getDuplicateSize());
         assertEquals(1, info.getDeviceCount());
         assertEquals("Disk2", info.getTargetName());
         assertTrue(info.isSucceed());
@@ -359,17 +375,13 @@ public class MainActivityTest {
     }
 
     @Test
-    public void aRunShowsEachDiskRemainingTimeAndTheBatteryAndPowerWarnings() throws IOException {
+    public void aRunShowsEachDiskAndTheBatteryAndPowerWarnings() throws IOException {
         String id = startSilentRun();
         DriveDisplayItem target = drives.getSelectedTarget(), source = drives.getSelectedSources().get(0);
         report(id, 0.1f, TaskStatus.in_progress, ErrorCode.success, sub(target, 0, TaskStatus.in_progress), sub(source, 0.5f, TaskStatus.copying));
         DiskInfoView sourceInfo = sourceView(0).getDiskInfoView();
         assertEquals("50.00%", sourceInfo.mStatus.getText().toString());
         assertEquals(main.getString(R.string.remaining_time_about_processing), text(R.id.tv_time));
-        pass(20);
-        // 0.2 done in 20 s: 0.7 to go takes 70 s.
-        report(id, 0.3f, TaskStatus.in_progress, ErrorCode.success, sub(target, 0, TaskStatus.in_progress), sub(source, 0.6f, TaskStatus.copying));
-        assertEquals("About 2m remaining", text(R.id.tv_time));
 
         main.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 15).putExtra(BatteryManager.EXTRA_SCALE, 100));
         shadowOf(main.getSystemService(PowerManager.class)).setIsPowerSaveMode(true);
