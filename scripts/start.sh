@@ -9,5 +9,5 @@ cp=$root/target/start-classpath.txt
 if [ ! -f "$cp" ] || [ -n "$(find "$root/pom.xml" "$root/src" "$root/stubs" -newer "$cp" -print -quit)" ]; then
   mvn -B -q -f "$root/pom.xml" test-compile dependency:build-classpath -Dmdep.outputFile="$cp"
 fi
-exec java -Drobolectric.usePreinstrumentedJars=false -Dlauncher.root="$root" ${JAVA_OPTS:-} \
+exec java -Drobolectric.usePreinstrumentedJars=false --add-opens java.base/java.io=ALL-UNNAMED -Dlauncher.root="$root" ${JAVA_OPTS:-} \
   -cp "$root/target/test-classes:$root/target/classes:$(cat "$cp")" standin.launcher.Start "$@"

@@ -171,6 +171,7 @@ public class Start {
         ActivityController<? extends Activity> controller;
         Activity activity;
         String outside;
+        Intent picked;
         Entry caller;
         int requestCode;
         boolean stopped;
@@ -289,6 +290,7 @@ public class Start {
             }
             case "menu": menu(activity, arg); break;
             case "back": back(); break;
+            case "pick": top().picked = new Intent().setData(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), arg))); close(top(), true); break;
             case "wait": pass((long) (Double.parseDouble(arg) * 1000)); break;
             case "screenshot": screenshot(activity, new File(arg)); break;
             case "push": pushMessage(arg); break;
@@ -648,8 +650,8 @@ public class Start {
             }
             if (entry.requestCode >= 0 && caller != null && caller.activity != null && stack.contains(caller)) {
                 shadowOf(caller.activity).callOnActivityResult(entry.requestCode,
-                        entry.activity == null ? Activity.RESULT_CANCELED : shadowOf(entry.activity).getResultCode(),
-                        entry.activity == null ? null : shadowOf(entry.activity).getResultIntent());
+                        entry.activity == null ? (entry.picked == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK) : shadowOf(entry.activity).getResultCode(),
+                        entry.activity == null ? entry.picked : shadowOf(entry.activity).getResultIntent());
             }
             resume(below);
         }

@@ -75,6 +75,8 @@ public class DriveSelectActivityTest {
     @After
     public void tearDown() {
         peer.stop();
+        drives.removeAllSource();
+        drives.removeSelectedTarget();
     }
 
     /** The peer, found over SSDP with its /info read. */
@@ -187,6 +189,8 @@ public class DriveSelectActivityTest {
         assertTrue(types.isFileTypeSelected(CEnumObject.MediaType.Image) && types.isFileTypeSelected(CEnumObject.MediaType.Other));
         switchOf(activity, "Videos").toggle(false);
         assertFalse(switchOf(activity, "All files").isChecked());
+        switchOf(activity, "Videos").toggle(false);
+        assertTrue(types.isFileTypeSelected(CEnumObject.MediaType.Video));
         switchOf(activity, "WhatsApp").toggle(false);
         assertTrue(AppSpecificFolder.getAppSpecifFolders().get(0).isSelected());
     }

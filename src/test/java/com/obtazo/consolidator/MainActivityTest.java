@@ -249,6 +249,7 @@ public class MainActivityTest {
     @Test
     public void anInterruptedRunIsOfferedAgainYesResumesItWithItsEstimateNoDropsIt() throws IOException {
         drives.setSelectedTarget(silentPc(), pcDisk("Disk1", 1000), DeviceType.PC);
+        write("DCIM/a.jpg", new byte[10]);
         selectPhone();
         ConsolidateInfo saved = new ConsolidateInfo();
         saved.mTaskId = "run-1";

@@ -67,6 +67,7 @@ public class SourceDeviceSelectActivityTest {
     @After
     public void tearDown() {
         peer.stop();
+        DriveStateManagerHelper.getInstance().removeAllSource();
     }
 
     static View row(ListView list, int position) {

@@ -69,8 +69,8 @@ public class SummaryActivityTest {
         Activity activity = open(SummaryActivity.class, SummaryInfo.fromSummaryMap(summary, 3, "Disk2"));
 
         String shown = String.join("|", texts(activity.getWindow().getDecorView(), new ArrayList<>()));
-        assertTrue(shown, shown.contains("2 KB were gathered on Disk2 in 1m5s.|From|3 devices|To|Disk2|Total|3.5 KB|Duplicates|1 KB|Consolidated|2 KB|Duration|1m5s|Errors|"));
-        assertTrue(shown, shown.contains("Not consolidated|512 B|"));
+        assertTrue(shown, shown.contains("2.0 KB were gathered on Disk2 in 1m5s.|From|3 devices|To|Disk2|Total|3.5 KB|Duplicates|1.0 KB|Consolidated|2.0 KB|Duration|1m5s|Errors|"));
+        assertTrue(shown, shown.contains("|Not consolidated|512 B|"));
         assertTrue(shown.contains("Office PC: Disk1") && shown.contains("My phone: SD card") && !shown.contains("Congratulations"));
 
         TextView link = activity.findViewById(R.id.txtOverView);

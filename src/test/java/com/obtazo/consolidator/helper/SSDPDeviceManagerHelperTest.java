@@ -38,7 +38,7 @@ public class SSDPDeviceManagerHelperTest {
     public TemporaryFolder tmp = new TemporaryFolder();
     private final SSDPDeviceManagerHelper helper = SSDPDeviceManagerHelper.getInst();
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
