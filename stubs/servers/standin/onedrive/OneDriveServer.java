@@ -51,7 +51,12 @@ public class OneDriveServer extends NanoHTTPD {
     }
 
     public OneDriveServer(File folder) {
-        super("127.0.0.1", 0);
+        this(folder, 0);
+    }
+
+    /** Listens on the given port (tests: the one their settings name, as the app reads them once). */
+    public OneDriveServer(File folder, int port) {
+        super("127.0.0.1", port);
         root = folder;
         root.mkdirs();
     }

@@ -442,6 +442,8 @@ public class DriveSelectActivity extends ToolbarActivity {
                     for (View v : fileTypeSelectionViews) {
                         SwitchButton btnSelectAll = (SwitchButton) v.findViewById(R.id.btnSelect);
                         btnSelectAll.setChecked(true);
+                        // setChecked calls no listener, so each type is added here.
+                        TaskManagerHelper.getInst().addFileType((CEnumObject.MediaType) btnSelectAll.getTag());
                     }
                     Toast.makeText(DriveSelectActivity.this, getString(R.string.all_file_prompt), Toast.LENGTH_SHORT).show();
                 }
@@ -452,6 +454,7 @@ public class DriveSelectActivity extends ToolbarActivity {
                     View item = fileTypeSelectionViews.get(allFileSelectionIndex);
                     SwitchButton btnSelectAll = (SwitchButton) item.findViewById(R.id.btnSelect);
                     btnSelectAll.setChecked(false);
+                    TaskManagerHelper.getInst().removeFIleType(CEnumObject.MediaType.Other);
                 }
             }
         }

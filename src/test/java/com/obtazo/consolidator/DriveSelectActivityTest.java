@@ -13,6 +13,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,6 +36,7 @@ import com.obvatix.ssdp.network.impl.SSDPMulticastListener;
 import com.suke.widget.SwitchButton;
 
 import java.io.File;
+import java.time.Duration;
 
 import standin.peer.PcPeer;
 
@@ -90,8 +92,9 @@ public class DriveSelectActivityTest {
                 .putExtra("device_id", id).putExtra("device_type", type.getValue()).putExtra("is_source", source)).setup().get();
     }
 
-    /** The switch of the list row titled so, as laid out on screen. */
+    /** The switch of the list row titled so, as on screen once switches and layout have settled. */
     private static SwitchButton switchOf(DriveSelectActivity activity, String title) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         View[] found = new View[1];
         waitFor(() -> {
             for (int i = 0; i < activity.listviewDrive.getChildCount(); i++) {
@@ -157,7 +160,7 @@ public class DriveSelectActivityTest {
         assertTrue(targetDisk2.isChecked());
         switchOf(target, "Disk1").toggle(false);
         assertTrue(drives.isTargetSelected("pc-1", "/Disk1/"));
-        assertFalse(targetDisk2.isChecked());
+        assertFalse(switchOf(target, "Disk2").isChecked());
     }
 
     @Test
@@ -189,6 +192,7 @@ public class DriveSelectActivityTest {
         assertTrue(types.isFileTypeSelected(CEnumObject.MediaType.Image) && types.isFileTypeSelected(CEnumObject.MediaType.Other));
         switchOf(activity, "Videos").toggle(false);
         assertFalse(switchOf(activity, "All files").isChecked());
+        assertFalse(types.isFileTypeSelected(CEnumObject.MediaType.Other));
         switchOf(activity, "Videos").toggle(false);
         assertTrue(types.isFileTypeSelected(CEnumObject.MediaType.Video));
         switchOf(activity, "WhatsApp").toggle(false);

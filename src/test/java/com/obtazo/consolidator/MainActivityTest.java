@@ -55,6 +55,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
+import fi.iki.elonen.NanoHTTPD;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import standin.peer.PcPeer;
@@ -197,16 +198,10 @@ public class MainActivityTest {
         return (MainDiskView) main.mMainCircleView.getChildAt(4);
     }
 
-    private static MaterialDialog dialog() {
-        List<android.app.Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--)
-            if (shown.get(i) instanceof MaterialDialog && shown.get(i).isShowing())
-                return (MaterialDialog) shown.get(i);
-        return null;
-    }
-
+    /** Answers the open dialog; gives what it said. */
     private static String answer(DialogAction action) {
-        MaterialDialog dialog = dialog();
+        List<android.app.Dialog> shown = ShadowDialog.getShownDialogs();
+        MaterialDialog dialog = (MaterialDialog) shown.get(shown.size() - 1);
         String content = dialog.getContentView().getText().toString();
         dialog.getActionButton(action).performClick();
         idle();
@@ -255,16 +250,16 @@ public class MainActivityTest {
         saved.mTaskId = "run-1";
         saved.mRemainingTimeSecond = 600;
         saved.mCopyStartProgress = 0.1f;
-        saved.mCopyStartTime = System.currentTimeMillis() - 20_000;
+        saved.mCopyStartTime = System.currentTimeMillis() - 7_200_000;
         SharedPreferencesManagerHelper.getInst().putConsolidateInfo(saved);
         open();
         assertEquals(main.getString(R.string.tip_recover_consolidate), answer(DialogAction.POSITIVE));
         assertEquals("run-1", tasks.getConsolidateTask().getTaskID());
         assertEquals(main.getString(R.string.button_cancel), text(R.id.tv_consolidate_button_name));
         assertEquals("About 10m remaining", text(R.id.tv_time));
-        // 0.2 done in the 20 s since the saved sample: the 0.7 to go take 70 s.
+        // 0.2 done in the 2 h since the saved sample: the 0.7 to go take 7 h.
         report("run-1", 0.3f, TaskStatus.in_progress, ErrorCode.success);
-        assertEquals("About 2m remaining", text(R.id.tv_time));
+        assertTrue(text(R.id.tv_time), text(R.id.tv_time).startsWith("About 7h "));
 
         TaskManagerHelper.getInst().removeStateChangeListener(main);
         tasks.removeConsolidateTask();
@@ -344,7 +339,7 @@ public class MainActivityTest {
         assertEquals(main.getString(R.string.tip_add_target), answer(DialogAction.POSITIVE));
 
         peer = new PcPeer("Office PC", "pc-1", tmp.newFolder("pc"));
-        peer.start();
+        peer.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true); // its HTTP side: no SSDP needed here
         OkHttpClient client = new OkHttpClient();
         CFileItem pc = CJsonHelper.parseInfoJson(client.newCall(new Request.Builder().url(peer.getBaseUrl() + "/info").build()).execute().body().string());
         CFileItem disk2 = CJsonHelper.parseDisksJson(client.newCall(new Request.Builder().url(peer.getBaseUrl() + "/disks").build()).execute().body().string()).get(1);
@@ -401,7 +396,7 @@ public class MainActivityTest {
         assertTrue(tasks.isConsolidating());
 
         // The engine names the bytes it needs in the target's size.
-        CStatus full = sub(drives.getSelectedTarget(), 0, TaskStatus.error);
+        CStatus full = new CStatus(new CTarget(silentPc(), pcDisk("Disk1", 1000)), 0, TaskStatus.error.getValue(), null, ErrorCode.not_enough_space.getValue());
         full.Target.Device.Size = 5000;
         report(id, 0, TaskStatus.error, ErrorCode.not_enough_space, full);
         assertFalse(tasks.isConsolidating());

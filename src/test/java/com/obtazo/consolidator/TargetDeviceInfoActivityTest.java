@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.os.Environment;
 import android.widget.TextView;
 
 import com.obtazo.consolidator.common.DriveDisplayItem;
@@ -28,7 +28,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** The target disk's used and free space, refreshed from the PC, then removal. */
@@ -55,8 +54,12 @@ public class TargetDeviceInfoActivityTest {
             long total = new File(tmp.getRoot(), "Disk2").getTotalSpace();
             target.getDisk().Size = 2 * total; // stale figures, until the refresh reads the PC's
 
-            Activity activity = Robolectric.buildActivity(TargetDeviceInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(), TargetDeviceInfoActivity.class)
-                    .putExtra(TargetDeviceInfoActivity.INTENT_EXTRA_SPACE_INFO, SpaceUsedInfo.fromDrive(target))).setup().get();
+            // A click on the main screen's target opens its info.
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            shadowOf(main).clearNextStartedActivities();
+            main.onTargetClick();
+            Activity activity = Robolectric.buildActivity(TargetDeviceInfoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
             TextView usage = activity.findViewById(R.id.txtSpaceUsage);
             assertEquals("Disk2", ((TextView) activity.findViewById(R.id.txtTitle)).getText().toString());
             assertEquals(" used of " + SpaceFormatUtil.toStringFloat(2 * total), usage.getText().toString().replaceFirst("^[^ ]+ [^ ]+", ""));

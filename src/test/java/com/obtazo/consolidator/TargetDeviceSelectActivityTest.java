@@ -1,5 +1,6 @@
 package com.obtazo.consolidator;
 
+import static com.obtazo.consolidator.SourceDeviceSelectActivityTest.click;
 import static com.obtazo.consolidator.SourceDeviceSelectActivityTest.row;
 import static com.obtazo.consolidator.SourceDeviceSelectActivityTest.title;
 import static com.obtazo.consolidator.helper.SSDPDeviceManagerHelperTest.waitFor;
@@ -46,7 +47,7 @@ public class TargetDeviceSelectActivityTest {
         peer.start();
         try {
             TargetDeviceSelectActivity activity = Robolectric.setupActivity(TargetDeviceSelectActivity.class);
-            activity.viewDevicePC.performClick();
+            click(activity.viewDevicePC);
             waitFor(() -> activity.listviewPCItems.getVisibility() == View.VISIBLE);
             assertEquals("Office PC", title(row(activity.listviewPCItems, 0)));
             row(activity.listviewPCItems, 0).performClick();
@@ -60,12 +61,12 @@ public class TargetDeviceSelectActivityTest {
             node.refreshDiskList();
             drives.setSelectedTarget(node.deviceInfo.fileItem, node.getDiskListForTarget().get(1).fileItem, node.getType());
             assertEquals("Disk2", ((TextView) row(activity.listviewPCItems, 0).findViewById(R.id.txtPcDisks)).getText().toString());
-            activity.btnSignOutOneDrive.performClick();
+            click(activity.btnSignOutOneDrive);
             assertTrue(drives.isTargetSelected("pc-1", "/Disk2/"));
 
-            activity.viewDeviceCloud.performClick();
+            click(activity.viewDeviceCloud);
             assertEquals(View.VISIBLE, activity.viewAddCloudAccount.getVisibility());
-            activity.viewAddCloudAccount.performClick();
+            click(activity.viewAddCloudAccount);
             assertEquals(CloudDrviceSelectActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         } finally {
             peer.stop();

@@ -19,6 +19,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import fi.iki.elonen.NanoHTTPD;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import standin.peer.PcPeer;
@@ -70,7 +71,7 @@ public class TaskExecutorManagerHelperTest {
         new File(phone.Path, "DCIM").mkdirs();
         Files.write(new File(phone.Path, "DCIM/clip.mp4").toPath(), new byte[100_000]);
         peer = new PcPeer("Office PC", "pc-1", tmp.newFolder("pc"));
-        peer.start();
+        peer.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true); // its HTTP side: no SSDP needed here
         OkHttpClient client = new OkHttpClient();
         CFileItem pc = CJsonHelper.parseInfoJson(client.newCall(new Request.Builder().url(peer.getBaseUrl() + "/info").build()).execute().body().string());
         CFileItem disk1 = CJsonHelper.parseDisksJson(client.newCall(new Request.Builder().url(peer.getBaseUrl() + "/disks").build()).execute().body().string()).get(0);
