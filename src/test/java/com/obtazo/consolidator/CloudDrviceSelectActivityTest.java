@@ -29,6 +29,7 @@ import com.obtazo.consolidator.nativeLayer.model.CEnumObject.DeviceType;
 import com.obtazo.consolidator.nativeLayer.model.CEnumObject.DiskType;
 import com.obtazo.consolidator.nativeLayer.model.CFileItem;
 import com.obtazo.consolidator.oauth.OneDrive.OneDriveOAuthManager;
+import com.obtazo.consolidator.task.TaskManagerHelper;
 
 import java.io.File;
 import java.io.IOException;
@@ -91,6 +92,7 @@ public class CloudDrviceSelectActivityTest {
     private OneDriveServer server;
     private File drive;
     private PcPeer peer;
+    private MainActivity main;
 
     /** The stand-in listens where the settings point (surefire sets them; the app reads them once per run). */
     @Before
@@ -111,6 +113,8 @@ public class CloudDrviceSelectActivityTest {
     /** The sign-in outlives the app of one test, so it ends with it. */
     @After
     public void tearDown() {
+        if (main != null)
+            TaskManagerHelper.getInst().removeStateChangeListener(main);
         TaskExecutorManagerHelper.getInst().removeConsolidateTask();
         manager.logout();
         drives.removeAllSource();
@@ -166,7 +170,7 @@ public class CloudDrviceSelectActivityTest {
 
     /** Consolidates from MainActivity and waits for the summary (past the tutorial of a first launch). */
     private void consolidate() throws InterruptedException {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
         click(main.findViewById(R.id.btn_consolidate));
         boolean[] summary = {false};
         waitFor(() -> {
