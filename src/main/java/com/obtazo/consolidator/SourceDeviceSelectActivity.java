@@ -405,6 +405,7 @@ public class SourceDeviceSelectActivity extends ToolbarActivity implements ISSDP
             } else {
                 onBackPressed();
             }
+            return true;
         }
         return super.onOptionsItemSelected(item);
     }

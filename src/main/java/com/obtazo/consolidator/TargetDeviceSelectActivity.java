@@ -357,6 +357,7 @@ public class TargetDeviceSelectActivity extends ToolbarActivity implements ISSDP
             } else {
                 onBackPressed();
             }
+            return true;
         }
 
 

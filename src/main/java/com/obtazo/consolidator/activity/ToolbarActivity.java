@@ -90,7 +90,10 @@ public class ToolbarActivity extends ActivityBase {
         mTitleBar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ToolbarActivity.this.finish();
+                // The Up arrow goes through onOptionsItemSelected(home) first, as the pickers handle it.
+                if (!onOptionsItemSelected(new androidx.appcompat.view.menu.ActionMenuItem(ToolbarActivity.this, 0, android.R.id.home, 0, 0, null))) {
+                    ToolbarActivity.this.finish();
+                }
             }
         });
     }
