@@ -1,8 +1,8 @@
 #!/usr/bin/env bash
 # README's start: runs the app under Robolectric from its launcher activity, with the stand-in
 # servers started, and plays the given steps (stubs/launcher/standin/launcher/Start.java).
-# Usage: scripts/start.sh [--file PATH=LOCAL | --file PATH:SIZE]... [--peer-name N] [--peer-id I]
-#        [--peer-folder DIR] [STEP]...
+# Usage: scripts/start.sh [--file PATH=LOCAL | --file PATH:SIZE]... [--app PACKAGE]... [--peer-name N]
+#        [--peer-id I] [--peer-folder DIR] [--peer-type pc|mac] [--peer-api N] [STEP]...
 set -euo pipefail
 root=$(cd "$(dirname "$0")/.." && pwd)
 cp=$root/target/start-classpath.txt

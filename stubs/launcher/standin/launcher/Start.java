@@ -1,7 +1,8 @@
 // Stand-in for the phone and its user (README's start): runs the app under Robolectric from the
-// launcher activity of its manifest, with the stand-in servers started, and plays the steps given
-// on the command line, printing after each one what the screen shows. It plays the device (Wi-Fi,
-// battery, power saving, storage, a browser for the sign-in, permission prompts) and no more.
+// launcher activity of its manifest, with the stand-in servers started (in a process of their own),
+// and plays the steps given on the command line, printing after each one what the screen shows. It
+// plays the device (Wi-Fi, battery, power saving, storage, the screen, a browser for the sign-in,
+// permission prompts, a restart) and no more.
 package standin.launcher;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -49,6 +50,7 @@ import android.widget.TextView;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+import com.obtazo.consolidator.nativeLayer.model.CEnumObject;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -56,6 +58,7 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
@@ -69,25 +72,35 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.lang.management.ManagementFactory;
 import java.net.DatagramSocket;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 import java.util.NoSuchElementException;
 import java.util.Random;
 import java.util.Set;
+import java.util.stream.Stream;
 
+import standin.engine.Wire;
 import standin.helpdesk.HelpDeskServer;
 import standin.onedrive.OneDriveServer;
 import standin.peer.PcPeer;
@@ -98,12 +111,48 @@ import standin.peer.PcPeer;
 public class Start {
     private static final String BROWSER = "standin.browser";
 
-    /** Runs the app (the run is a JUnit test under Robolectric); the process ends with it. */
-    public static void main(String[] args) {
-        System.setProperty("launcher.args", String.join("\n", args));
-        Result result = JUnitCore.runClasses(Start.class);
-        result.getFailures().forEach(failure -> System.out.println(failure.getTrace()));
-        System.exit(result.wasSuccessful() ? 0 : 1);
+    /**
+     * Runs the stand-in servers in this process and the phone in a new one (the app under Robolectric: a JUnit test),
+     * passing its output on; a `restart` step ends the phone's process (status 3) and a new one plays the steps left,
+     * while the servers run on. This process ends with the phone's.
+     */
+    public static void main(String[] args) throws Exception {
+        if (System.getProperty("launcher.pin") != null) {
+            System.setProperty("launcher.args", String.join("\n", args));
+            Result result = JUnitCore.runClasses(Start.class);
+            result.getFailures().forEach(failure -> System.out.println(failure.getTrace()));
+            System.exit(result.wasSuccessful() ? 0 : 1);
+        }
+        startServers(args);
+        int status;
+        for (List<String> boot = List.of(args); (status = boot(boot)) == 3; ) {
+            boot = Files.readAllLines(new File(root, "target/restart-args").toPath());
+        }
+        System.exit(status);
+    }
+
+    /** Starts the phone's process with the settings, options and steps; passes its output on and plays its `peer` steps. */
+    private static int boot(List<String> args) throws Exception {
+        List<String> command = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java"));
+        command.addAll(ManagementFactory.getRuntimeMXBean().getInputArguments());
+        command.addAll(settings);
+        command.addAll(List.of("-cp", System.getProperty("java.class.path"), Start.class.getName()));
+        command.addAll(args);
+        Process phone = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.INHERIT).start();
+        BufferedReader out = new BufferedReader(new InputStreamReader(phone.getInputStream()));
+        for (String line; (line = out.readLine()) != null; ) {
+            System.out.println(line);
+            if (line.startsWith("> peer ")) {
+                if (line.endsWith(" stop")) {
+                    peer.stop();
+                } else {
+                    peer.start();
+                }
+                phone.getOutputStream().write('\n');
+                phone.getOutputStream().flush();
+            }
+        }
+        return phone.waitFor();
     }
 
     /** The phone gets ready as the app's process starts: before the app's Application runs (its super.onCreate()). */
@@ -115,39 +164,51 @@ public class Start {
         @Implementation
         protected void onCreate() throws Exception {
             app = application;
-            startServers();
+            options(System.getProperty("launcher.args").split("\n"));
             placeFiles();
             playDevice();
+            if (data != null) {
+                copy(data, app.getDataDir());
+            }
         }
     }
 
-    private static final List<String> files = new ArrayList<>(), steps = new ArrayList<>();
+    private static final List<String> files = new ArrayList<>(), steps = new ArrayList<>(), apps = new ArrayList<>(), settings = new ArrayList<>();
+    private static final File root = new File(System.getProperty("launcher.root", "."));
+    private static String name = "Office PC", id = "standin-pc";
+    private static File folder = new File(root, "target/peer"), data;
+    private static CEnumObject.DeviceType type = CEnumObject.DeviceType.PC;
+    private static int api = Wire.API_VERSION;
     private static PcPeer peer;
     private static Application app;
 
-    /** Starts the stand-in servers and sets the settings that point the app at them. */
-    private static void startServers() throws Exception {
-        File root = new File(System.getProperty("launcher.root", "."));
-        String name = "Office PC", id = "standin-pc";
-        File folder = new File(root, "target/peer");
-        String[] args = System.getProperty("launcher.args").split("\n");
+    private static void options(String[] args) {
         for (int i = 0; i < args.length; i++) {
             switch (args[i]) {
                 case "--peer-name": name = args[++i]; break;
                 case "--peer-id": id = args[++i]; break;
                 case "--peer-folder": folder = new File(args[++i]); break;
+                case "--peer-type": type = CEnumObject.DeviceType.valueOf(args[++i].toUpperCase()); break;
+                case "--peer-api": api = Integer.parseInt(args[++i]); break;
                 case "--file": files.add(args[++i]); break;
+                case "--app": apps.add(args[++i]); break;
+                case "--data": data = new File(args[++i]); break;
                 default: if (!args[i].isEmpty()) steps.add(args[i]);
             }
         }
-        System.setProperty("device.ip", "127.0.0.1");
-        System.setProperty("ssdp.address", "127.0.0.1");
+    }
+
+    /** Starts the stand-in servers and sets the settings that point the app at them. */
+    private static void startServers(String[] args) throws Exception {
+        options(args);
+        set("device.ip", "127.0.0.1");
+        set("ssdp.address", "127.0.0.1");
         for (String port : new String[] {"ssdp.port", "ssdp.listener.port"}) {
             try (DatagramSocket socket = new DatagramSocket(0)) {
-                System.setProperty(port, String.valueOf(socket.getLocalPort()));
+                set(port, String.valueOf(socket.getLocalPort()));
             }
         }
-        peer = new PcPeer(name, id, folder);
+        peer = new PcPeer(name, id, folder, type, api);
         OneDriveServer oneDrive = new OneDriveServer(new File(root, "target/onedrive"));
         HelpDeskServer helpDesk = new HelpDeskServer();
         peer.start();
@@ -158,12 +219,18 @@ public class Start {
             oneDrive.stop();
             helpDesk.stop();
         }));
-        System.setProperty("onedrive.login.url", oneDrive.getBaseUrl());
-        System.setProperty("onedrive.graph.url", oneDrive.getBaseUrl());
-        System.setProperty("helpdesk.url", helpDesk.getBaseUrl() + "/");
-        System.setProperty("errorreport.url", helpDesk.getBaseUrl() + "/errorreport");
-        System.setProperty("translator.url", helpDesk.getBaseUrl() + "/translate?api-version=3.0");
-        System.out.println("peer: " + name + " at " + peer.getBaseUrl() + ", folder " + folder + ", PIN " + peer.getPin());
+        set("onedrive.login.url", oneDrive.getBaseUrl());
+        set("onedrive.graph.url", oneDrive.getBaseUrl());
+        set("helpdesk.url", helpDesk.getBaseUrl() + "/");
+        set("errorreport.url", helpDesk.getBaseUrl() + "/errorreport");
+        set("translator.url", helpDesk.getBaseUrl() + "/translate?api-version=3.0");
+        set("launcher.pin", peer.getPin());
+        System.out.println("peer: " + name + " (" + type + ", api " + api + ") at " + peer.getBaseUrl() + ", folder " + folder + ", PIN " + peer.getPin());
+    }
+
+    private static void set(String name, String value) {
+        System.setProperty(name, value);
+        settings.add("-D" + name + "=" + value);
     }
 
     /** A screen on the back stack: an activity of the app, or (controller null) another app's. */
@@ -186,13 +253,14 @@ public class Start {
         open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
         settle();
         report();
-        for (String step : steps) {
-            if (stack.isEmpty()) {
-                break;
-            }
+        for (int i = 0; i < steps.size() && !stack.isEmpty(); i++) {
+            String step = steps.get(i);
             System.out.println("> " + step);
+            if (step.equals("restart")) {
+                restart(steps.subList(i + 1, steps.size()));
+            }
             try {
-                step(step.replace("{pin}", peer.getPin()).trim().split("\\s+", 2));
+                step(step.replace("{pin}", System.getProperty("launcher.pin")).trim().split("\\s+", 2));
             } catch (NoSuchElementException e) {
                 System.out.println("step failed: " + e.getMessage());
             }
@@ -202,12 +270,20 @@ public class Start {
     }
 
     /**
-     * The phone's shared storage (emulated, holding the app's external files, as on a device), without all-files
-     * access until the user allows it; --file PATH=LOCAL copies a file there, --file PATH:SIZE writes SIZE random bytes.
+     * The phone's shared storage (emulated, holding the app's external files, as on a device) in target/phone, emptied
+     * as a start begins and kept over a restart; without all-files access until the user allows it. --file PATH=LOCAL
+     * copies a file there, --file PATH:SIZE writes SIZE random bytes.
      */
     private static void placeFiles() throws Exception {
-        String appFiles = app.getExternalFilesDir(null).getPath();
-        ShadowEnvironment.setExternalStorageDirectory(Paths.get(appFiles.substring(0, appFiles.indexOf("/Android/"))));
+        Path storage = new File(root, "target/phone").toPath();
+        if (data == null && Files.exists(storage)) {
+            try (Stream<Path> walk = Files.walk(storage)) {
+                walk.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+            }
+        }
+        Files.createDirectories(storage);
+        ReflectionHelpers.setStaticField(ShadowEnvironment.class, "EXTERNAL_FILES_DIR", storage);
+        ShadowEnvironment.setExternalStorageDirectory(storage);
         ShadowEnvironment.addExternalDir("primary");
         ShadowEnvironment.setIsExternalStorageEmulated(true);
         allFilesAccess(AppOpsManager.MODE_DEFAULT);
@@ -230,12 +306,17 @@ public class Start {
         shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.getApplicationInfo().uid, app.getPackageName(), mode);
     }
 
-    /** The phone "My phone": Wi-Fi connected with this machine's loopback address, battery at 80 %, power saving off, a browser. */
+    /**
+     * The phone "My phone": Wi-Fi connected with this machine's loopback address, a screen that draws its windows
+     * (so view animations run and end as they are drawn), battery at 80 %, power saving off, a browser, the --app packages.
+     */
     private static void playDevice() throws Exception {
         WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
         shadowOf(wifiInfo).setInetAddress(InetAddress.getByName("127.0.0.1"));
         shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(wifiInfo);
         Settings.Secure.putString(app.getContentResolver(), "bluetooth_name", "My phone");
+        ShadowView.setUseRealViewAnimations(true);
+        ShadowView.setUseRealDrawTraversals(true);
         wifi(true);
         battery(80, false);
         powerSaving(false);
@@ -251,6 +332,11 @@ public class Start {
         filter.addDataScheme("http");
         filter.addDataScheme("https");
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(browserActivity, filter);
+        for (String name : apps) {
+            PackageInfo installed = new PackageInfo();
+            installed.packageName = name;
+            shadowOf(app.getPackageManager()).installPackage(installed);
+        }
     }
 
     private static void wifi(boolean connected) {
@@ -298,6 +384,9 @@ public class Start {
             case "wifi": wifi(arg.equals("on")); break;
             case "battery": battery(Integer.parseInt(arg.split("\\s+")[0]), arg.endsWith("charging")); break;
             case "powersaving": powerSaving(arg.equals("on")); break;
+            case "drag": drag(find(arg.substring(0, arg.lastIndexOf(' '))), Float.parseFloat(arg.substring(arg.lastIndexOf(' ') + 1))); break;
+            case "rotate": RuntimeEnvironment.setQualifiers("+" + arg); top().activity = top().controller.configurationChange().get(); break;
+            case "peer": System.in.read(); break; // the first process plays it (see boot)
             default: System.out.println("unknown step: " + step[0]);
         }
     }
@@ -400,6 +489,46 @@ public class Start {
                 activity.dispatchTouchEvent(event);
             } else {
                 dialogs.get(0).dispatchTouchEvent(event);
+            }
+        }
+    }
+
+    /** A finger's drag on a view: down at its centre, moved DY pixels (down when positive) in ten moves, then lifted. */
+    private void drag(View view, float dy) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 11; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20L, action, x, y + dy * Math.min(i, 10) / 10, 0));
+        }
+    }
+
+    /**
+     * Ends the app as a killed process ends (its screens get no more calls, all its threads stop); a new process
+     * starts it again (see main) with its private data as it was, and plays the steps left.
+     */
+    private void restart(List<String> left) throws Exception {
+        File saved = Files.createTempDirectory(new File(root, "target").toPath(), "restart").toFile();
+        copy(app.getDataDir(), saved);
+        List<String> args = new ArrayList<>(List.of("--data", saved.getPath()));
+        apps.forEach(name -> args.addAll(List.of("--app", name)));
+        args.addAll(left);
+        Files.write(new File(root, "target/restart-args").toPath(), args);
+        System.out.println("restart: the app's process ends, its data kept in " + saved);
+        System.exit(3);
+    }
+
+    private static void copy(File from, File to) throws Exception {
+        try (Stream<Path> walk = Files.walk(from.toPath())) {
+            for (Path path : (Iterable<Path>) walk::iterator) {
+                Path dest = to.toPath().resolve(from.toPath().relativize(path).toString());
+                if (Files.isDirectory(path)) {
+                    Files.createDirectories(dest);
+                } else {
+                    Files.copy(path, dest, StandardCopyOption.REPLACE_EXISTING);
+                }
             }
         }
     }
@@ -701,3 +830,4 @@ public class Start {
         }
     }
 }
+

@@ -1,9 +1,11 @@
 // Stand-in for the PC/Mac program that the phone finds on the LAN (SSDP), pairs with by PIN and
 // consolidates to or from. An HTTP server on 127.0.0.1 (a free port) over a folder; its disks are
-// the folders Disk1 and Disk2 in it, named by the peer as "/Disk1/" and "/Disk2/" (paths on another
-// machine mean nothing to the phone), with the real sizes of the folder's file system.
-//   GET /info       its device as CJsonHelper.parseInfoJson reads it: Path = the PIN, Index = the API
-//                   version, Error = 1 (it may not consolidate for free: the purchase check holds)
+// the folders DiskN in it (a PC makes Disk1 and Disk2, a Mac only shares those it finds), named by
+// the peer as "/Disk1/"... (paths on another machine mean nothing to the phone), with the real sizes
+// of the folder's file system.
+//   GET /info       its device as CJsonHelper.parseInfoJson reads it: Type = PC or MAC, Path = the PIN,
+//                   Index = its API version (the engine's unless given), Error = 1 (it may not
+//                   consolidate for free: the purchase check holds)
 //   POST /auth      {"name": phone}: shows its PIN on the console, as the PC program shows its user
 //   GET /disks      its disks as parseDisksJson reads them (Size = total, Mdate = free)
 //   GET /file       the file at the "location" header (URL-encoded path), Range honoured
@@ -40,6 +42,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -58,19 +61,28 @@ public class PcPeer extends NanoHTTPD {
     private static final String[] DISKS = {"Disk1", "Disk2"};
     private final String name, id, pin;
     private final File folder;
+    private final CEnumObject.DeviceType type;
+    private final int api;
     private final OkHttpClient client = new OkHttpClient.Builder().readTimeout(60, TimeUnit.SECONDS).build();
     private final Map<String, Job> jobs = new ConcurrentHashMap<>();
     private final Map<String, List<CFileItem>> scans = new ConcurrentHashMap<>();
     private SsdpResponder ssdp;
 
     public PcPeer(String name, String id, File folder) {
+        this(name, id, folder, CEnumObject.DeviceType.PC, Wire.API_VERSION);
+    }
+
+    public PcPeer(String name, String id, File folder, CEnumObject.DeviceType type, int api) {
         super("127.0.0.1", 0);
         this.name = name;
         this.id = id;
         this.folder = folder;
+        this.type = type;
+        this.api = api;
         pin = String.format("%04d", new SecureRandom().nextInt(10000));
-        for (String disk : DISKS)
-            new File(folder, disk).mkdirs();
+        if (type == CEnumObject.DeviceType.PC)
+            for (String disk : DISKS)
+                new File(folder, disk).mkdirs();
     }
 
     @Override
@@ -102,7 +114,7 @@ public class PcPeer extends NanoHTTPD {
             byte[] body = new byte[Integer.parseInt(session.getHeaders().getOrDefault("content-length", "0"))];
             new DataInputStream(session.getInputStream()).readFully(body);
             if (uri.equals("/info"))
-                return json(Wire.json(CFileItem.createDeviceFileItem(id, name, getBaseUrl(), CEnumObject.DeviceType.PC, pin, Wire.API_VERSION, false)));
+                return json(Wire.json(CFileItem.createDeviceFileItem(id, name, getBaseUrl(), type, pin, api, false)));
             if (uri.equals("/auth")) {
                 JsonObject o = Wire.parse(new String(body, StandardCharsets.UTF_8), JsonObject.class);
                 System.out.println("[PC peer " + name + "] " + (o != null && o.has("name") ? o.get("name").getAsString() : "A phone")
@@ -111,10 +123,10 @@ public class PcPeer extends NanoHTTPD {
             }
             if (uri.equals("/disks")) {
                 List<CFileItem> disks = new ArrayList<>();
-                for (String disk : DISKS) {
-                    File f = new File(folder, disk);
-                    disks.add(CFileItem.createDiskFileItem(disk, "/" + disk + "/", CEnumObject.DiskType.Internal, f.getTotalSpace(), f.getUsableSpace(), false));
-                }
+                File[] found = folder.listFiles(f -> f.isDirectory() && f.getName().matches("Disk\\d+"));
+                for (File f : found == null ? new File[0] : found)
+                    disks.add(CFileItem.createDiskFileItem(f.getName(), "/" + f.getName() + "/", CEnumObject.DiskType.Internal, f.getTotalSpace(), f.getUsableSpace(), false));
+                disks.sort(Comparator.comparingInt(d -> Integer.parseInt(d.Name.substring(4))));
                 return json(Wire.json(disks));
             }
             if (uri.equals("/file"))
