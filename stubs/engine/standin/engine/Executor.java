@@ -2,9 +2,10 @@
 // CTaskExecutor and CTaskHandler drive it. A scan lists a disk (this phone's through onScanCallback,
 // the app adding each file with addFileItem; OneDrive's through Graph; a peer's through its /task
 // answers) and sums its bytes by media type. A consolidation to OneDrive pushes this phone's files in
-// blocks (onUploadCallback); one to a PC/Mac hands the task to that peer, which takes each source's
-// files itself, and relays the peer's status and result. Everything said to a peer or to OneDrive goes
-// through onHttpCallback.
+// blocks (onUploadCallback), and a peer's files, each fetched from its /file into a temporary file
+// first; one to a PC/Mac hands the task to that peer, which takes each source's files itself, and
+// relays the peer's status and result. Everything else said to a peer or to OneDrive goes through
+// onHttpCallback.
 package standin.engine;
 
 import com.google.gson.JsonObject;
@@ -25,6 +26,15 @@ import com.obtazo.consolidator.nativeLayer.model.StatusExtension;
 import com.obtazo.consolidator.nativeLayer.model.TaskExecutorHandler;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.security.DigestInputStream;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
@@ -179,6 +189,25 @@ public final class Executor implements Runnable {
         }
     }
 
+    /** A peer's file fetched from its /file into a temporary file; f.Name becomes its SHA-1 (a peer's scan gives none). */
+    private static File fetch(CTarget s, CFileItem f) throws Wire.Failure {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(s.Device.Url + "/file").openConnection();
+            c.setRequestProperty("location", Wire.encode(f.Path));
+            if (c.getResponseCode() != 200)
+                throw new Wire.Failure(Wire.code(c.getResponseCode()), false);
+            File copy = File.createTempFile("relay", null);
+            MessageDigest md = MessageDigest.getInstance("SHA-1");
+            try (InputStream in = new DigestInputStream(c.getInputStream(), md)) {
+                Files.copy(in, copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+            f.Name = Wire.hex(md.digest());
+            return copy;
+        } catch (IOException | NoSuchAlgorithmException e) {
+            throw new Wire.Failure(ErrorCode.no_respond, true);
+        }
+    }
+
     private boolean local(CTarget t) {
         return devID != null && devID.equalsIgnoreCase(t.Device.ID);
     }
@@ -232,27 +261,37 @@ public final class Executor implements Runnable {
 
                 @Override
                 protected List<CFileItem> list(int i, Consumer<Float> progress) throws Wire.Failure {
-                    // OneDrive fetches nothing itself, and this phone relays no other device's bytes.
-                    if (!local(task.Targets.get(i)))
+                    // OneDrive fetches nothing itself: this phone's files and a peer's go through this phone.
+                    CTarget s = task.Targets.get(i);
+                    if (local(s))
+                        return Executor.this.list(s, progress, true);
+                    if (s.Device.Type == DeviceType.OneDrive.getValue())
                         throw new Wire.Failure(ErrorCode.cot_error_start, false);
-                    return Executor.this.list(task.Targets.get(i), progress, true);
+                    return Wire.listViaTask(http, s, () -> stopping, progress);
                 }
 
                 @Override
                 protected boolean store(int i, CFileItem f, String rel) throws Wire.Failure {
                     String path = Wire.graphPath(Wire.graph(), Wire.TARGET + "/" + rel), auth = "Authorization:Bearer " + token;
+                    File copy = local(task.Targets.get(i)) ? null : fetch(task.Targets.get(i), f);
                     try {
+                        if (copy != null && !hashes.add(f.Name))
+                            return false;
+                        String from = copy == null ? f.Path : copy.getPath();
                         if (f.Size == 0) {
-                            Wire.check(cb.onUploadCallback(path + "/content", auth, f.Path, 0, 0));
+                            Wire.check(cb.onUploadCallback(path + "/content", auth, from, 0, 0));
                         } else {
                             String url = Wire.GSON.fromJson(Wire.check(http.call(path + "/createUploadSession", 1, auth, "{}")).ResponseBody,
                                     JsonObject.class).get("uploadUrl").getAsString();
                             for (long at = 0; at < f.Size; at += BLOCK)
                                 Wire.check(cb.onUploadCallback(url, "Content-Range:bytes " + at + "-" + (Math.min(f.Size, at + BLOCK) - 1)
-                                        + "/" + f.Size, f.Path, at, BLOCK));
+                                        + "/" + f.Size, from, at, BLOCK));
                         }
                     } catch (Wire.Failure x) {
                         throw new Wire.Failure(x.code, x.code == ErrorCode.no_respond);
+                    } finally {
+                        if (copy != null)
+                            copy.delete();
                     }
                     names.add((Wire.ONEDRIVE_ROOT + Wire.TARGET + "/" + rel).toLowerCase(Locale.ROOT));
                     return true;

@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.view.View;
 
 import com.obtazo.consolidator.billing.InAppBillingStateManager;
+import com.obtazo.consolidator.common.DriveDisplayItem;
 import com.obtazo.consolidator.common.LocalDevice;
 import com.obtazo.consolidator.common.OneDriveDevice;
 import com.obtazo.consolidator.nativeLayer.model.CEnumObject.DeviceType;
@@ -30,7 +31,10 @@ import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
 import java.util.Random;
+import java.util.stream.Collectors;
 
 import net.openid.appauth.AuthorizationManagementActivity;
 import net.openid.appauth.RedirectUriReceiverActivity;
@@ -168,6 +172,22 @@ public class CloudDrviceSelectActivityTest extends AppTestSupport {
         InAppBillingStateManager.getInstance().setPCAlreadyBought(true);
         consolidate();
         assertArrayEquals(photo, Files.readAllBytes(new File(tmp.getRoot(), "pc/Disk1/DriveSpan/Photos/Pictures/beach.jpg").toPath()));
+    }
+
+    @Test
+    public void aPcDisksFilesAreRelayedToOneDriveWithoutItsDuplicates() throws Exception {
+        File pc = new File(tmp.getRoot(), "pc/Disk1");
+        byte[] photo = write(pc, "Pics/p.jpg", 4000);
+        write(pc, "Copy/p.jpg", 4000);
+        selectTarget(peer("pc-1", false), 0);
+        DriveDisplayItem disk = drives.getSelectedTarget();
+        drives.addSelectedSource(disk.getDevice(), disk.getDisk(), DeviceType.PC);
+        signIn(null);
+        OneDriveDevice.getInst().selectAsTarget(true);
+        consolidate();
+        List<Path> copied = Files.walk(new File(drive, "DriveSpan/Photos").toPath()).filter(Files::isRegularFile).collect(Collectors.toList());
+        assertEquals(1, copied.size());
+        assertArrayEquals(photo, Files.readAllBytes(copied.get(0)));
     }
 
     @Test
