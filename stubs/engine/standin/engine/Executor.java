@@ -204,7 +204,7 @@ public final class Executor implements Runnable {
             f.Name = Wire.hex(md.digest());
             return copy;
         } catch (IOException | NoSuchAlgorithmException e) {
-            throw new Wire.Failure(ErrorCode.no_respond, true);
+            throw new Wire.Failure(ErrorCode.no_respond, false);
         }
     }
 
