@@ -27,14 +27,8 @@ import com.obtazo.consolidator.nativeLayer.model.TaskExecutorHandler;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
-import java.security.DigestInputStream;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
@@ -197,13 +191,9 @@ public final class Executor implements Runnable {
             if (c.getResponseCode() != 200)
                 throw new Wire.Failure(Wire.code(c.getResponseCode()), false);
             File copy = File.createTempFile("relay", null);
-            MessageDigest md = MessageDigest.getInstance("SHA-1");
-            try (InputStream in = new DigestInputStream(c.getInputStream(), md)) {
-                Files.copy(in, copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
-            }
-            f.Name = Wire.hex(md.digest());
+            f.Name = Wire.save(c.getInputStream(), copy);
             return copy;
-        } catch (IOException | NoSuchAlgorithmException e) {
+        } catch (IOException e) {
             throw new Wire.Failure(ErrorCode.no_respond, false);
         }
     }

@@ -18,9 +18,17 @@ import com.obtazo.consolidator.nativeLayer.model.CTarget;
 import com.obtazo.consolidator.nativeLayer.model.CTask;
 import com.obtazo.consolidator.nativeLayer.model.HttpResult;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.security.DigestInputStream;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -97,6 +105,20 @@ public final class Wire {
         for (byte x : bytes)
             b.append(String.format("%02x", x));
         return b.toString();
+    }
+
+    /** Copies the stream into the file (replacing it) and gives the SHA-1 of what it copied. */
+    public static String save(InputStream in, File to) throws IOException {
+        MessageDigest md;
+        try {
+            md = MessageDigest.getInstance("SHA-1");
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+        try (InputStream digested = new DigestInputStream(in, md)) {
+            Files.copy(digested, to.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        return hex(md.digest());
     }
 
     public static String encode(String s) {

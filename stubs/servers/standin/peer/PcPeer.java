@@ -36,8 +36,6 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
-import java.security.DigestInputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
@@ -274,18 +272,14 @@ public class PcPeer extends NanoHTTPD {
             try (okhttp3.Response r = client.newCall(b.build()).execute()) {
                 if (!r.isSuccessful())
                     throw new Wire.Failure(Wire.code(r.code()), false);
-                MessageDigest md = MessageDigest.getInstance("SHA-1");
-                try (InputStream in = new DigestInputStream(r.body().byteStream(), md)) {
-                    Files.copy(in, part.toPath(), StandardCopyOption.REPLACE_EXISTING);
-                }
-                if (!hashes.add(Wire.hex(md.digest()))) {
+                if (!hashes.add(Wire.save(r.body().byteStream(), part))) {
                     part.delete();
                     return false;
                 }
                 dest.getParentFile().mkdirs();
                 Files.move(part.toPath(), dest.toPath());
                 return true;
-            } catch (IOException | NoSuchAlgorithmException e) {
+            } catch (IOException e) {
                 throw new Wire.Failure(CEnumObject.ErrorCode.no_respond, false);
             }
         }
