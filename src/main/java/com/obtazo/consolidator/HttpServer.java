@@ -1,5 +1,7 @@
 package com.obtazo.consolidator;
 
+import com.obtazo.consolidator.common.Disk;
+import com.obtazo.consolidator.common.LocalDevice;
 import com.obtazo.consolidator.helper.DataConvertHelper;
 import com.obtazo.consolidator.nativeLayer.CUtility;
 import com.obtazo.consolidator.nativeLayer.model.CEnumObject;
@@ -78,7 +80,8 @@ public class HttpServer extends NanoHTTPD {
 
     /**
      * Passes /task requests to the task handler and serves local files for GET /file requests,
-     * using the "location" header as the file path and the "range" header for partial content.
+     * using the "location" header as the file path (a file on one of this phone's disks) and the
+     * "range" header for partial content.
      */
     @Override
     public Response serve(IHTTPSession session) {
@@ -108,6 +111,7 @@ public class HttpServer extends NanoHTTPD {
 
             } catch (Exception e) {
                 Log4j.debug( "serve()->Task exception: " + e.getMessage());
+                return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, "text/plain", e.getMessage());
             }
 
         }
@@ -139,6 +143,9 @@ public class HttpServer extends NanoHTTPD {
                                 "; range = " + (range == null ? "NULL" : range));
                         return newFixedLengthResponse(Response.Status.NOT_FOUND, "text/plain", "File[" + filePath + "] is not exist");
                     }
+                    if (!isOnLocalDisk(file)) {
+                        return newFixedLengthResponse(Response.Status.FORBIDDEN, "text/plain", "File[" + filePath + "] is not on this device's disks");
+                    }
                     String mimeType = getMimeTypeForFile(filePath);
                     Response response;
                     if (range == null) {
@@ -161,14 +168,25 @@ public class HttpServer extends NanoHTTPD {
         return super.serve(session);
     }
 
+    /** Whether the file lies inside one of this phone's disks, the only files served to a peer. */
+    private static boolean isOnLocalDisk(File file) throws IOException {
+        String path = file.getCanonicalPath();
+        for (Disk disk : LocalDevice.getLocalDevice().getDiskList()) {
+            String root = new File(disk.path).getCanonicalPath();
+            if (path.startsWith(root.endsWith(File.separator) ? root : root + File.separator))
+                return true;
+        }
+        return false;
+    }
+
     private Response getPartialResponse(File file, String rangeHeader, String mimeType) throws IOException {
         String rangeValue = rangeHeader.trim().substring("bytes=".length());
         long fileLength = file.length();
         long start, end;
         if (rangeValue.startsWith("-")) {
-            // suffix range: the last N bytes of the file
+            // suffix range: the last N bytes of the file, the whole file when N exceeds its length
             end = fileLength - 1;
-            start = fileLength - Long.parseLong(rangeValue.substring("-".length()));
+            start = Math.max(0, fileLength - Long.parseLong(rangeValue.substring("-".length())));
         } else {
             String[] range = rangeValue.split("-");
             start = Long.parseLong(range[0]);

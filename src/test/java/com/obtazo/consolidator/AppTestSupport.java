@@ -3,6 +3,8 @@ package com.obtazo.consolidator;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AppOpsManager;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -121,6 +123,15 @@ public abstract class AppTestSupport {
         for (int i = 0; i < 2; i++)
             json[i] = client.newCall(new Request.Builder().url(peer.getBaseUrl() + (i == 0 ? "/info" : "/disks")).build()).execute().body().string();
         drives.setSelectedTarget(CJsonHelper.parseInfoJson(json[0]), CJsonHelper.parseDisksJson(json[1]).get(disk), DeviceType.PC);
+    }
+
+    /** This phone's shared storage is its disk (Internal storage), all-files access allowed: the files it may serve a PC. */
+    protected void storageIsALocalDisk() {
+        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+        ShadowEnvironment.setIsExternalStorageEmulated(true);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
     }
 
     /** A PC fetches this phone's files from its HttpServer: other runs on this machine may hold the port a while. */

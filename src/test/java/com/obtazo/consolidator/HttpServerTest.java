@@ -56,7 +56,9 @@ public class HttpServerTest extends AppTestSupport {
 
     @Test
     public void aPeerScansThroughTheEngineThenFetchesFilesWholeOrByRange() throws Exception {
-        File disk = tmp.newFolder("phone");
+        storageIsALocalDisk();
+        File disk = new File(storage, "DCIM");
+        disk.mkdirs();
         Files.write(new File(disk, "a.jpg").toPath(), "0123456789".getBytes());
         CTarget phone = new CTarget(LocalDevice.getLocalDevice().fileItem,
                 CFileItem.createDiskFileItem("Storage", disk.getPath(), CEnumObject.DiskType.Internal, 1L << 30, 1L << 29, false));

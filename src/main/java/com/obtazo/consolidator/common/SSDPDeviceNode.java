@@ -212,6 +212,10 @@ public class SSDPDeviceNode {
         if (epos >= 0) {
             url = url.substring(0, epos);
         }
+        epos = url.indexOf("/");
+        if (epos >= 0) {
+            url = url.substring(0, epos);
+        }
         return url;
     }
 

@@ -13,8 +13,8 @@ public class MetaDataHelper {
 
     public static MetaDataInfo getMetaDataInfo(String path) {
         MetaDataInfo metaDataInfo = new MetaDataInfo();
+        MediaMetadataRetriever meta = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever meta = new MediaMetadataRetriever();
             meta.setDataSource(path);
             metaDataInfo.setTitle(meta.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE));
             metaDataInfo.setArtist(meta.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST));
@@ -22,6 +22,12 @@ public class MetaDataHelper {
             metaDataInfo.setGenre(meta.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE));
         } catch (Exception e) {
             // metadata is optional; return whatever was read
+        } finally {
+            try {
+                meta.release();
+            } catch (Exception e) {
+                // nothing more to release
+            }
         }
         return metaDataInfo;
     }
@@ -70,6 +76,9 @@ public class MetaDataHelper {
                 metaDataInfo.setAlbumId(albumId);
                 metaDataInfo.setGenre(genre);
             }
+            if (cursor != null) {
+                cursor.close();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -92,6 +101,7 @@ public class MetaDataHelper {
             cursor.close();
             return gId;
         }
+        cursor.close();
         return null;
     }
 

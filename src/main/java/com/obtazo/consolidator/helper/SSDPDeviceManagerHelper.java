@@ -133,6 +133,7 @@ public class SSDPDeviceManagerHelper {
                             if (response.isSuccessful()) {
                                 strJson = response.body().string();
                             }
+                            response.close();
                             node.isPreparing.set(false);
                         } catch (Exception e) {
                             node.isPreparing.set(false);

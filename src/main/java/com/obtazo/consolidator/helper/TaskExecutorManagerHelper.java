@@ -82,10 +82,12 @@ public class TaskExecutorManagerHelper {
                 }
 
                 // Only an executor that started is registered. Any other outcome returns null and
-                // the executor is not tracked here.
+                // the executor is released.
                 if (task.startExecutor()) {
                     putScanTask(task, driveDisplayItem);
                     taskId = task.getTaskID();
+                } else {
+                    task.uninit();
                 }
 
             } while (false);
@@ -225,6 +227,8 @@ public class TaskExecutorManagerHelper {
             if (task.startExecutor()) {
                 setConsolidateTask(task);
                 taskId = task.getTaskID();
+            } else {
+                task.uninit();
             }
 
         } while (false);

@@ -79,11 +79,13 @@ public class CTaskExecutor {
     }
 
     /**
-     * Destroys only when a handle was created; nativeHandle keeps its value afterwards.
+     * Destroys only when a handle was created; nativeHandle is -1 afterwards.
      */
     public void uninit() {
-        if (-1 != getNativeHandle())
+        if (-1 != getNativeHandle()) {
             destory();
+            nativeHandle = -1;
+        }
     }
 
     public boolean startExecutor() {

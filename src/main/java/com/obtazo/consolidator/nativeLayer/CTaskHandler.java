@@ -6,7 +6,7 @@ import com.obtazo.consolidator.nativeLayer.model.HttpResult;
 
 /**
  * Unlike CTaskExecutor, each instance keeps its own callback listener. -1 in nativeHandle means
- * native creation failed or has not run.
+ * native creation failed or has not run, or uninit destroyed the object.
  */
 public class CTaskHandler {
     private long nativeHandle = -1;
@@ -37,7 +37,9 @@ public class CTaskHandler {
     }
 
     public void uninit() {
-        if (-1 != nativeHandle)
+        if (-1 != nativeHandle) {
             destory();
+            nativeHandle = -1;
+        }
     }
 }

@@ -56,7 +56,8 @@ public class CallbackHandler {
      */
     public static HttpResult upload(OkHttpClient client, String url, String headers, String filepath, long blockOffset, long blockSize) {
         // Returned unchanged, with status 400, when nothing is sent: the offset is at or past the
-        // end of a non-empty file, or the file is empty but blockSize is not zero.
+        // end of a non-empty file, the file is empty but blockSize is not zero, or the block
+        // can't be read.
         HttpResult result = new HttpResult(400, "");
 
         if (client == null) {
@@ -124,9 +125,9 @@ public class CallbackHandler {
             } else {
                 // The block length is cast to int, so it must fit in an int.
                 byte[] block = FileUtility.getBlock(blockOffset, srcFile, (int) nRealBlockSize);
-                // A null block is sent as an empty body rather than aborting the upload.
+                // A block that can't be read aborts the upload with the 400 result; nothing is sent.
                 if (block == null) {
-                    block = new byte[0];
+                    return result;
                 }
                 requestBody = RequestBody.create(MediaType.parse(contentType), block);
                 Request request = buildPutRequest(url, builder.build(), requestBody);

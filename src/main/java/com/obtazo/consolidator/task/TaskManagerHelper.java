@@ -299,6 +299,9 @@ public class TaskManagerHelper {
     private boolean checkForNoMedia(File dir)
     {
         String[] fileList = dir.list();
+        // null for a plain file or an unreadable directory, which holds no marker.
+        if (fileList == null)
+            return false;
         for (String file : fileList) {
             // Case-insensitive, so ".NOMEDIA" also marks the directory.
             if (file.toLowerCase().equals(".nomedia"))
@@ -364,7 +367,7 @@ public class TaskManagerHelper {
         @Override
         public HttpResult onHashCallback(String srcPath, int hashType) {
             HttpResult httpResult = new HttpResult();
-            // Stays 400 when the outer block throws. Missing file gives 404, and any existing file
+            // Stays 400 when a block throws. Missing file gives 404, and any file read through
             // gives 200.
             httpResult.HttpStatusCode = 400;
 
@@ -387,7 +390,7 @@ public class TaskManagerHelper {
                             byte[] byteBuffer = new byte[bufferSize];
                             fis.read(byteBuffer);
                             // A false put ends the loop early, but the hash taken so far is still
-                            // returned with 200. The same happens when the read throws.
+                            // returned with 200. A read that throws returns the 400 instead.
                             if (!hashHelper.put(byteBuffer, bufferSize))
                                 break;
                         }
@@ -395,6 +398,8 @@ public class TaskManagerHelper {
 
                     } catch (Exception exception) {
                         exception.printStackTrace();
+                        hashHelper.uninit();
+                        return httpResult;
                     }
 
                     httpResult.HttpStatusCode = 200;

@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 
 import com.obtazo.consolidator.AppTestSupport;
 import com.obtazo.consolidator.common.LocalDevice;
+import com.obtazo.consolidator.nativeLayer.CTaskExecutor;
 import com.obtazo.consolidator.nativeLayer.model.CEnumObject;
 import com.obtazo.consolidator.nativeLayer.model.CFileItem;
 import com.obtazo.consolidator.nativeLayer.model.CStatus;
+import com.obtazo.consolidator.nativeLayer.model.HttpResult;
 import com.obtazo.consolidator.nativeLayer.model.StatusExtension;
+import com.obtazo.consolidator.task.CallbackHandler;
 import com.obtazo.consolidator.task.TaskManagerHelper;
 
 import java.io.File;
@@ -17,9 +20,12 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import fi.iki.elonen.NanoHTTPD;
+
 import org.junit.Test;
 
-/** A run stopped and started again (the restart after a lost connection), as the engine stand-in runs it. */
+/** A run stopped and started again (the restart after a lost connection), as the engine stand-in runs it; what the
+ * engine asks of the app for files it can't read. */
 public class TaskExecutorManagerHelperTest extends AppTestSupport {
     private final BlockingQueue<Object[]> statuses = new LinkedBlockingQueue<>();
 
@@ -36,7 +42,8 @@ public class TaskExecutorManagerHelperTest extends AppTestSupport {
     @Test
     public void cancelStopsTheRunAndRestartFinishesIt() throws Exception {
         ownTheHttpServerPort();
-        CFileItem phone = CFileItem.createDiskFileItem("Storage", tmp.getRoot() + "/phone", CEnumObject.DiskType.Internal, 1L << 32, 1L << 31, false);
+        storageIsALocalDisk();
+        CFileItem phone = CFileItem.createDiskFileItem("Storage", storage + "/phone", CEnumObject.DiskType.Internal, 1L << 32, 1L << 31, false);
         new File(phone.Path, "DCIM").mkdirs();
         Files.write(new File(phone.Path, "DCIM/clip.mp4").toPath(), new byte[100_000]);
         drives.addSelectedSource(LocalDevice.getLocalDevice().fileItem, phone, CEnumObject.DeviceType.Android);
@@ -51,5 +58,29 @@ public class TaskExecutorManagerHelperTest extends AppTestSupport {
         tasks.restartConsolidate();
         assertEquals(CEnumObject.TaskStatus.done, end(id));
         assertEquals(100_000, copied.length());
+
+        CTaskExecutor run = tasks.getConsolidateTask();
+        tasks.removeConsolidateTask();
+        assertFalse(run.startExecutor());
+    }
+
+    @Test
+    public void whatTheEngineCannotReadIsNeitherScannedNorUploaded() throws Exception {
+        File plain = tmp.newFile("plain.jpg");
+        assertEquals(0, TaskManagerHelper.getInst().getCallbackListener().onScanCallback(plain.getPath(), 0));
+
+        int[] puts = new int[1];
+        NanoHTTPD onedrive = started(new NanoHTTPD("127.0.0.1", 0) {
+            @Override
+            public Response serve(IHTTPSession session) {
+                puts[0]++;
+                return newFixedLengthResponse("");
+            }
+        });
+        File unreadable = tmp.newFolder("unreadable");
+        HttpResult r = CallbackHandler.upload(null, "http://127.0.0.1:" + onedrive.getListeningPort() + "/upload", "",
+                unreadable.getPath(), 0, unreadable.length());
+        assertEquals(400, r.HttpStatusCode);
+        assertEquals(0, puts[0]);
     }
 }
