@@ -202,6 +202,18 @@ public class CloudDrviceSelectActivityTest extends AppTestSupport {
         assertNotEquals(token, manager.getCurrentAuthState(false).getAccessToken());
     }
 
+    /** A refresh asked while the sign-in manager is down still ends, so the picker leaves. */
+    @Test
+    public void backFromAPickerWhileTheSignInManagerIsDownStillLeaves() throws Exception {
+        signIn(null);
+        OneDriveDevice.getInst().selectAsSource();
+        manager.uninit();
+        SourceDeviceSelectActivity picker = Robolectric.buildActivity(SourceDeviceSelectActivity.class).setup().get();
+        shadowOf(picker).clickMenuItem(android.R.id.home);
+        manager.init(RuntimeEnvironment.getApplication());
+        waitFor(picker::isFinishing);
+    }
+
     @Test
     public void signingOutRemovesTheAccountAndItsSelection() throws Exception {
         signIn(null);

@@ -100,6 +100,9 @@ public class OneDriveOAuthManager {
                 mOneDriveAuthExecutor.refreshToken(
                         this::handleAccessTokenResponse);
             }
+            else {
+                notifyOAuthEvent(CloudOAuthEvent.OAuthResult.NotAuthorized);
+            }
         }
     }
 
@@ -243,6 +246,7 @@ public class OneDriveOAuthManager {
                                            AuthorizationException authException)
     {
         if (mOneDriveAuthExecutor == null) {
+            notifyOAuthEvent(CloudOAuthEvent.OAuthResult.NotAuthorized);
             return;
         }
         // Must run before isAuthorized is checked, which reads the state updated here.
