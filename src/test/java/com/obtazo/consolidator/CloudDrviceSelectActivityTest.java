@@ -141,6 +141,7 @@ public class CloudDrviceSelectActivityTest extends AppTestSupport {
         click(picker.viewAddCloudAccount);
         signIn(picker);
         assertEquals("Stand-in User", picker.txtOneDriveTitle.getText().toString());
+        assertEquals("5f3a1c2b9d8e7f60", manager.getUserInfo().getId());
         assertEquals(View.VISIBLE, picker.imageOneDriveCheck.getVisibility());
         CFileItem disk = drives.getSelectedSources().get(0).getDisk();
         assertEquals(5L << 30, disk.Size);

@@ -18,9 +18,9 @@ public class UserInfo
     private Quota quota;
 
     /**
-     * Gson binds displayName from owner.user; quota and profile are filled separately.
+     * Gson binds id and displayName from owner.user; quota and profile are filled separately.
      */
-    private final String id = "";
+    private String id = "";
 
     private Profile profile;
 
