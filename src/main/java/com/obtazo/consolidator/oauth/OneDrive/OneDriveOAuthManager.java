@@ -84,8 +84,8 @@ public class OneDriveOAuthManager {
 
     public void uninit() {
         // Assumes init has already created mExecutor.
-        if (mExecutor.isShutdown()) {
-            mExecutor = Executors.newSingleThreadExecutor();
+        if (!mExecutor.isShutdown()) {
+            mExecutor.shutdown();
         }
         if (mOneDriveAuthExecutor != null) {
             mOneDriveAuthExecutor.dispose();
@@ -297,9 +297,10 @@ public class OneDriveOAuthManager {
             return response;
         }
 
+        HttpURLConnection conn = null;
         try {
             AtomicReference<String> refreshTokenResponseJson = new AtomicReference<>("");
-            HttpURLConnection conn = (HttpURLConnection) refreshTokenEndpoint.openConnection();
+            conn = (HttpURLConnection) refreshTokenEndpoint.openConnection();
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             String postData = String.format("client_id=%s&grant_type=refresh_token&refresh_token=%s", mConfiguration.getClientId(), getCurrentAuthState(false).getRefreshToken());
@@ -323,6 +324,10 @@ public class OneDriveOAuthManager {
             }
         } catch (Exception networkEx) {
             Log.e(TAG, "Network error when querying refresh token endpoint", networkEx);
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return response;
     }
@@ -341,9 +346,10 @@ public class OneDriveOAuthManager {
             return false;
         }
 
+        HttpURLConnection conn = null;
         try {
             AtomicReference<String> userInfoResponse = new AtomicReference<>("");
-            HttpURLConnection conn = (HttpURLConnection) userInfoEndpoint.openConnection();
+            conn = (HttpURLConnection) userInfoEndpoint.openConnection();
             conn.setRequestProperty("Authorization", "Bearer " + accessToken);
             // Redirects are not followed, so a redirect response is not treated as the target's
             // body.
@@ -355,6 +361,10 @@ public class OneDriveOAuthManager {
         } catch (Exception networkEx) {
             Log.e(TAG, "Network error when querying userinfo endpoint", networkEx);
             return false;
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 
@@ -389,8 +399,9 @@ public class OneDriveOAuthManager {
         // A single-thread executor, so the info and profile requests run one after the other, and
         // after any earlier submitted fetch.
         mExecutor.submit(() -> {
+            HttpURLConnection conn = null;
             try {
-                HttpURLConnection conn = (HttpURLConnection) userInfoEndpoint.openConnection();
+                conn = (HttpURLConnection) userInfoEndpoint.openConnection();
                 conn.setRequestProperty("Authorization", "Bearer " + accessToken);
                 conn.setInstanceFollowRedirects(false);
                 BufferedSource source = Okio.buffer(Okio.source(conn.getInputStream()));
@@ -401,10 +412,14 @@ public class OneDriveOAuthManager {
                 notifyOAuthEvent(
                         CloudOAuthEvent.OAuthResult.GetUserInfoFailed);
                 return;
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             try {
                 userInfoResponseJson.set("");
-                HttpURLConnection conn = (HttpURLConnection) userProfileEndpoint.openConnection();
+                conn = (HttpURLConnection) userProfileEndpoint.openConnection();
                 conn.setRequestProperty("Authorization", "Bearer " + accessToken);
                 conn.setInstanceFollowRedirects(false);
                 BufferedSource source = Okio.buffer(Okio.source(conn.getInputStream()));
@@ -414,6 +429,10 @@ public class OneDriveOAuthManager {
                 Log.e(TAG, "Network error when querying profile endpoint", ioEx);
                 notifyOAuthEvent(
                         CloudOAuthEvent.OAuthResult.GetProfileFailed);
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             notifyOAuthEvent(CloudOAuthEvent.OAuthResult.Authorized);
         });
