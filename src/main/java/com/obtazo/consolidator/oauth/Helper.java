@@ -72,6 +72,8 @@ public class Helper
         catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             throw new IllegalStateException("Failed to write state to shared prefs");
+        } catch (IllegalStateException e) {
+            throw e;
         } catch (Exception e) {
             e.printStackTrace();
         }
