@@ -287,8 +287,7 @@ public class LoggerManager {
     	File deviceFile = new File(deviceInfoFilePath);
     	if(deviceFile.exists()) return;
     	String deviceInfo = GetDeviceInfo(context);
-		try {
-			RandomAccessFile raFile = new RandomAccessFile(deviceFile,"rw");
+		try (RandomAccessFile raFile = new RandomAccessFile(deviceFile,"rw")) {
 			raFile.write(deviceInfo.getBytes());
 			raFile.close();
 		} catch (FileNotFoundException e) {

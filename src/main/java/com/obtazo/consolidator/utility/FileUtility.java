@@ -76,7 +76,7 @@ public class FileUtility {
 
     /**
      * An existing file is deleted first so the result is a fresh empty file. Null means the folder
-     * could not be made or createNewFile reported false.
+     * could not be made or createNewFile reported false or failed.
      */
     public static File createNewFile(String strFolder, String strFileName) {
         File folder = new File(strFolder);
@@ -99,6 +99,7 @@ public class FileUtility {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            file = null;
         }
 
         return file;
@@ -114,7 +115,7 @@ public class FileUtility {
 
             // Check folder
             String strFolder = getParent(strPathName);
-            File folder = new File(strFolder);
+            File folder = new File(strFolder).getAbsoluteFile();
             if (!folder.exists()) {
                 if (!folder.mkdirs())
                     return null;
@@ -124,6 +125,7 @@ public class FileUtility {
                 return null;
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
 
         return file;
@@ -149,9 +151,8 @@ public class FileUtility {
     public static boolean writeToFile(String strContent, String strFileName) {
         boolean bSuccess = false;
 
-        try {
-            BufferedReader in = new BufferedReader(new StringReader(strContent));
-            BufferedWriter out = new BufferedWriter(new FileWriter(strFileName));
+        try (BufferedReader in = new BufferedReader(new StringReader(strContent));
+             BufferedWriter out = new BufferedWriter(new FileWriter(strFileName))) {
 
             char[] buffer = new char[1024];
 
@@ -195,8 +196,7 @@ public class FileUtility {
      * Closes input as well as output. Any existing destination is overwritten.
      */
     private static void copyFile(InputStream input, String dstFullPathName) {
-        try {
-            FileOutputStream output = new FileOutputStream(new File(dstFullPathName));
+        try (input; FileOutputStream output = new FileOutputStream(new File(dstFullPathName))) {
             byte[] buffer = new byte[1024];
             int ret;
             while ((ret = input.read(buffer)) != -1) {
