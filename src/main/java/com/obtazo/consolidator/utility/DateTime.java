@@ -69,9 +69,14 @@ public class DateTime {
             long minute = second % 3600 / 60;
             long s = second % 60;
             // Leftover seconds round the minutes up only when minutes are non-zero, e.g. 3661
-            // gives "1h 2m", but 3601 gives "1h 0m" and 59 gives "< 1m".
+            // gives "1h 2m", but 3601 gives "1h 0m" and 59 gives "< 1m". A round-up to 60 minutes
+            // carries into the hour, e.g. 7199 gives "2h 0m".
             if (s > 0 && minute > 0) {
                 minute++;
+            }
+            if (minute == 60) {
+                hour++;
+                minute = 0;
             }
             if (hour > 0) {
                 if (hour > 99) {
