@@ -1,6 +1,7 @@
 package com.obtazo.consolidator.helper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -16,10 +17,12 @@ import com.obvatix.ssdp.network.impl.SSDPMulticastListener;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 
 import standin.peer.PcPeer;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 /** SSDP lines as they reach the phone's listener: parsed, dispatched by type, kept in the device list. */
 public class SSDPDeviceManagerHelperTest extends AppTestSupport {
@@ -51,6 +54,24 @@ public class SSDPDeviceManagerHelperTest extends AppTestSupport {
 
         send(NOTIFY + "byebye\r\n" + ids);
         waitFor(() -> helper.getListDeviceNodes().isEmpty());
+    }
+
+    @Test
+    public void stopClosesTheListenerWhenLeavingTheGroupFails() throws Exception {
+        SSDPMulticastListener listener = SSDPMulticastListener.getInst();
+        waitFor(listener::isMulticaseListenerInitialized);
+        Thread thread = ReflectionHelpers.getField(listener, "multicaseListenerThread");
+        InetSocketAddress group = ReflectionHelpers.getField(listener, "ssdpMultiGroup");
+        // A phone's group, which this open socket never joined (as after a failed join): leaving it throws.
+        ReflectionHelpers.setField(listener, "ssdpMultiGroup", new InetSocketAddress("239.255.255.250", SSDPMulticastListener.PORT));
+        try {
+            listener.stop();
+            thread.join(5000);
+            assertFalse(listener.isMulticaseListenerInitialized());
+            assertFalse(thread.isAlive());
+        } finally {
+            ReflectionHelpers.setField(listener, "ssdpMultiGroup", group);
+        }
     }
 
     @Test

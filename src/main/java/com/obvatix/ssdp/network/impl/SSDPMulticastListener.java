@@ -125,11 +125,14 @@ public class SSDPMulticastListener {
 			shouldExit = true;
 			try {
 				if (ssdpUniSock != null) {
-					// The group is left before closing. Nulling the shared socket marks the
-					// listener as not initialized.
-					if (ssdpMultiGroup.getAddress().isMulticastAddress()) ssdpUniSock.leaveGroup(ssdpMultiGroup, ssdpMultiIf);
-					ssdpUniSock.close();
-					ssdpUniSock = null;
+					// The group is left before closing; the socket is closed even if leaving fails.
+					// Nulling the shared socket marks the listener as not initialized.
+					try {
+						if (ssdpMultiGroup.getAddress().isMulticastAddress()) ssdpUniSock.leaveGroup(ssdpMultiGroup, ssdpMultiIf);
+					} finally {
+						ssdpUniSock.close();
+						ssdpUniSock = null;
+					}
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
