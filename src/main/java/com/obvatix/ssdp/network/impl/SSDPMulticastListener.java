@@ -121,7 +121,7 @@ public class SSDPMulticastListener {
 			this.callbackHandler = callbackHandler;
 		}
 		
-		public void exit() {
+		public synchronized void exit() {
 			shouldExit = true;
 			try {
 				if (ssdpUniSock != null) {
@@ -144,7 +144,8 @@ public class SSDPMulticastListener {
 		
 		@Override
 		public void run() {
-			initSocket();
+			// A thread told to exit before it opened its socket opens none.
+			synchronized (this) { if (!shouldExit) initSocket(); }
 			
 			// Any receive error ends the listening loop
 			while(!Thread.interrupted() && !shouldExit) {
@@ -183,27 +184,30 @@ public class SSDPMulticastListener {
 			String localIp = Utility.intToIp(info.getIpAddress());
 			InetAddress localAddress = InetAddress.getByName(localIp);
 			// Membership is taken on the interface holding the Wi-Fi address. A failed join is
-			// only printed, leaving the socket open but outside the group.
+			// printed and thrown on, so initSocket closes the socket.
 			ssdpMultiIf = NetworkInterface.getByInetAddress(localAddress);
 			ssdpUniSock.joinGroup(ssdpMultiGroup,ssdpMultiIf);
 			Log4j.debug(localIp + " joined group ");
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	
 	private void initSocket() {
 		try {
 			// Binds the SSDP port 1900 so that traffic sent to the group is received. Any failure
-			// leaves the socket null.
+			// closes the socket and leaves it null.
 			ssdpUniSock = new MulticastSocket(PORT);
 			ssdpUniSock.setReuseAddress(true);
 			if (ssdpMultiGroup.getAddress().isMulticastAddress()) joinGroup();
 		}catch(IOException e) {
 			Log4j.debug(e.getMessage());
+			if (ssdpUniSock != null) ssdpUniSock.close();
 			ssdpUniSock = null;
 		} catch (Exception e) {
 			Log4j.debug(e.getMessage());
+			if (ssdpUniSock != null) ssdpUniSock.close();
 			ssdpUniSock = null;
 		}
 	}
