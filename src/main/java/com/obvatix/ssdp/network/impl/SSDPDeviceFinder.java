@@ -100,7 +100,7 @@ public class SSDPDeviceFinder {
 		/**
 		 * Closing the socket unblocks a pending receive, and interrupt in stop cuts the 5 s sleep
 		 * short. shouldExit is what ends the loop, because catching InterruptedException clears
-		 * the interrupt flag.
+		 * the interrupt flag. run calls it too, so the socket is closed however the loop ends.
 		 */
 		public void exit() {
 			shouldExit = true;
@@ -113,6 +113,7 @@ public class SSDPDeviceFinder {
 		@Override
 		public void run() {
 			sendMSearch();
+			exit();
 		}
 		
 		/**
