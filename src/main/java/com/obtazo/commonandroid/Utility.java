@@ -88,9 +88,9 @@ public class Utility {
      */
     public static int px2dp(Context c, int px) {
         final float scale = c.getResources().getDisplayMetrics().density;
-        // Truncates toward zero. For example, 28px at density 2.75 gives 27.5 / 2.75, which is
-        // 10dp.
-        return (int) ((px - 0.5f) / scale);
+        // Adding 0.5 rounds positive values to the nearest dp, as dp2px does. For example, 3px at
+        // density 2.75 gives 1.09 + 0.5, which is 1dp.
+        return (int) (px / scale + 0.5f);
     }
 
     /**
@@ -455,17 +455,15 @@ public class Utility {
 
     public static String getFileNameByUri(final Context context, final Uri uri) {
         String fileName = "";
-        try
+        try (Cursor returnCursor = context.getContentResolver().query(uri, null, null, null, null))
         {
-            Cursor returnCursor = context.getContentResolver().query(uri, null, null, null, null);
             if (returnCursor != null) {
 
                 // A missing DISPLAY_NAME column or an empty cursor makes getString throw. The
-                // exception is caught and "" is returned.
+                // exception is caught, the cursor closed and "" is returned.
                 int nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
                 returnCursor.moveToFirst();
                 fileName = returnCursor.getString(nameIndex);
-                returnCursor.close();
             }
         }
         catch (Exception e)
