@@ -200,6 +200,8 @@ public class TicketMethods {
                     }
                 } catch (Exception e) {
                     Log.e(TAG, "getTicketsObservable" + " exception:" + e.getMessage());
+                    // The fetched page is kept and the failure reaches the subscriber.
+                    observable = Observable.just(listResponse).concatWith(Observable.<Response<List<TicketEntity>>>error(e));
                 }
                 return observable;
             }

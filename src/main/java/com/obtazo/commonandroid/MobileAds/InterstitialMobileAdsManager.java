@@ -38,15 +38,15 @@ public class InterstitialMobileAdsManager {
     }
 
     /**
-     * The context is stored only when initialization completes. A null unitId initializes without
-     * loading an ad.
+     * The context's application context is stored only when initialization completes, so no
+     * activity is kept. A null unitId initializes without loading an ad.
      */
     public void initWithContextUnitId(final Context context, final String unitId){
         MobileAds.initialize(context, new OnInitializationCompleteListener() {
             @Override
             public void onInitializationComplete(InitializationStatus initializationStatus) {
                 mInitialized = true;
-                mContext = context;
+                mContext = context.getApplicationContext();
 
                 if(null != unitId)
                     loadAd(unitId);
