@@ -125,9 +125,9 @@ public abstract class AppTestSupport {
         drives.setSelectedTarget(CJsonHelper.parseInfoJson(json[0]), CJsonHelper.parseDisksJson(json[1]).get(disk), DeviceType.PC);
     }
 
-    /** This phone's shared storage is its disk (Internal storage), all-files access allowed: the files it may serve a PC. */
-    protected void storageIsALocalDisk() {
-        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+    /** The test's folder is this phone's disk (Internal storage), all-files access allowed: the files it may serve a PC. */
+    protected void tmpIsThePhonesDisk() {
+        ShadowEnvironment.setExternalStorageDirectory(tmp.getRoot().toPath());
         ShadowEnvironment.setIsExternalStorageEmulated(true);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,

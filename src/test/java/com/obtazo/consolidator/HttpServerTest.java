@@ -56,9 +56,8 @@ public class HttpServerTest extends AppTestSupport {
 
     @Test
     public void aPeerScansThroughTheEngineThenFetchesFilesWholeOrByRange() throws Exception {
-        storageIsALocalDisk();
-        File disk = new File(storage, "DCIM");
-        disk.mkdirs();
+        tmpIsThePhonesDisk();
+        File disk = tmp.newFolder("phone");
         Files.write(new File(disk, "a.jpg").toPath(), "0123456789".getBytes());
         CTarget phone = new CTarget(LocalDevice.getLocalDevice().fileItem,
                 CFileItem.createDiskFileItem("Storage", disk.getPath(), CEnumObject.DiskType.Internal, 1L << 30, 1L << 29, false));

@@ -90,6 +90,7 @@ public class MainActivityTest extends AppTestSupport {
     }
 
     private void selectPhone() {
+        tmpIsThePhonesDisk();
         drives.addSelectedSource(LocalDevice.getLocalDevice().fileItem, phoneDisk(), DeviceType.Android);
     }
 

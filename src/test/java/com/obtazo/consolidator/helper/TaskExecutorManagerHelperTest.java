@@ -42,8 +42,8 @@ public class TaskExecutorManagerHelperTest extends AppTestSupport {
     @Test
     public void cancelStopsTheRunAndRestartFinishesIt() throws Exception {
         ownTheHttpServerPort();
-        storageIsALocalDisk();
-        CFileItem phone = CFileItem.createDiskFileItem("Storage", storage + "/phone", CEnumObject.DiskType.Internal, 1L << 32, 1L << 31, false);
+        tmpIsThePhonesDisk();
+        CFileItem phone = CFileItem.createDiskFileItem("Storage", tmp.getRoot() + "/phone", CEnumObject.DiskType.Internal, 1L << 32, 1L << 31, false);
         new File(phone.Path, "DCIM").mkdirs();
         Files.write(new File(phone.Path, "DCIM/clip.mp4").toPath(), new byte[100_000]);
         drives.addSelectedSource(LocalDevice.getLocalDevice().fileItem, phone, CEnumObject.DeviceType.Android);
