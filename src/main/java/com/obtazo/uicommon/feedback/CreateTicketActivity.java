@@ -407,7 +407,9 @@ public class CreateTicketActivity extends BaseActivity
                     public ObservableSource<TicketEntity> apply(TicketEntity ticketEntity) throws Exception {
                         // The second step replaces the created entity with the result of the
                         // update call, and that result is what onNext stores in mCreatedTicket.
-                        return TicketMethods.getInstance().getUpdateTicketObservable(ticketEntity.getUpdateTicket());
+                        // If the update fails, the created ticket is kept, so it is not sent twice.
+                        return TicketMethods.getInstance().getUpdateTicketObservable(ticketEntity.getUpdateTicket())
+                                .onErrorReturnItem(ticketEntity);
                     }
                 }
         )

@@ -60,12 +60,22 @@ import org.robolectric.util.ReflectionHelpers;
 public class FeedbackActivityTest extends AppTestSupport {
     private static final OkHttpClient HTTP = new OkHttpClient();
     private static HelpDeskServer desk;
+    /** While set, the help desk answers a ticket's update with a server error. */
+    private static volatile boolean failUpdates;
     private final Application app = RuntimeEnvironment.getApplication();
 
     /** The app reads helpdesk.url, errorreport.url and translator.url once per run: the settings name one fixed port. */
     @BeforeClass
     public static void startDesk() throws IOException {
-        desk = new HelpDeskServer(URI.create(System.getProperty("helpdesk.url")).getPort());
+        desk = new HelpDeskServer(URI.create(System.getProperty("helpdesk.url")).getPort()) {
+            @Override
+            public synchronized Response serve(IHTTPSession s) {
+                if (!failUpdates || s.getMethod() != Method.PUT) return super.serve(s);
+                Response r = newFixedLengthResponse(Response.Status.INTERNAL_ERROR, "application/json", "{}");
+                r.closeConnection(true); // its body is left unread
+                return r;
+            }
+        };
         desk.start();
     }
 
@@ -138,6 +148,22 @@ public class FeedbackActivityTest extends AppTestSupport {
         RecyclerView rows = list.findViewById(R.id.lstTicket);
         waitFor(() -> "Hallo".equals(text(rows, 0, R.id.txtSubject)));
         assertEquals("Open", text(rows, 0, R.id.txtStatus));
+    }
+
+    @Test
+    public void aTicketWhoseUpdateFailsIsStillShownAsSent() throws Exception {
+        CreateTicketActivity form = Robolectric.buildActivity(CreateTicketActivity.class).setup().get();
+        fill(form, "udo@example.com", "Udo", "Sync", "The app stops when syncing.");
+        ShadowToast.reset();
+        failUpdates = true;
+        try {
+            shadowOf(form).clickMenuItem(R.id.action_send_feedback);
+            waitFor(() -> form.findViewById(R.id.wrapperResult).getVisibility() == View.VISIBLE || ShadowToast.getTextOfLatestToast() != null);
+        } finally {
+            failUpdates = false;
+        }
+        assertEquals(View.VISIBLE, form.findViewById(R.id.wrapperResult).getVisibility());
+        assertEquals(1, call("/api/v2/tickets?email=udo@example.com", null).getAsJsonArray().size());
     }
 
     @Test
