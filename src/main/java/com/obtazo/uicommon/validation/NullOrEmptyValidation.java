@@ -11,8 +11,8 @@ public class NullOrEmptyValidation extends ValidationExecutor {
 
 	@Override
 	public boolean doValidate(Context context,String text) {
-		// Trimming first makes whitespace-only input fail; null text throws.
-		return !TextUtils.isEmpty(text.trim());
+		// Trimming first makes whitespace-only input fail; null text fails too.
+		return text != null && !TextUtils.isEmpty(text.trim());
 	}
 	
 }

@@ -1,6 +1,7 @@
 package com.obtazo.uicommon.validation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -31,5 +32,6 @@ public class EditTextValidatorTest extends AppTestSupport {
         assertTrue(validator.validate());
         field.setText("");
         assertEquals("empty", String.valueOf(field.getError()));
+        assertFalse(new NullOrEmptyValidation(context, "empty").doValidate(context, null));
     }
 }
