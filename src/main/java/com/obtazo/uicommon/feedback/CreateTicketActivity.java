@@ -285,8 +285,8 @@ public class CreateTicketActivity extends BaseActivity
                     mUISubjectEdit.requestFocus();
             }
         }
-        // The email is captured once here; error reports use this value even if the field is
-        // edited later.
+        // The email is captured here and again at each send, so error reports carry the address
+        // that was sent.
         mCurrentEmail= mUIEmailAddressEdit.getText().toString();
     }
 
@@ -306,6 +306,7 @@ public class CreateTicketActivity extends BaseActivity
             return;
 
         hideKeyboard();
+        mCurrentEmail = mUIEmailAddressEdit.getText().toString();
         // The values are saved before sending, so they are kept even if the request fails and the
         // next open can prefill them.
         FreshdeskHelper.getInstance().saveNameEmailSubjectToPrefs(mContext,

@@ -342,11 +342,12 @@ public class FeedbackActivity extends BaseActivity implements SwipeRefreshLayout
 
     @Override
     public void onRefresh() {
-        // The old rows stay visible until the 1000 ms delay ends. Then paging restarts from the
-        // first page with an empty list.
+        // The old rows stay visible until the 1000 ms delay ends. Then a page still loading is
+        // dropped and paging restarts from the first page with an empty list.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                mCompositeDisposable.clear();
                 mNextLinkSource = null;
                 mTicketAdapter.reset();
                 loadTickets();
