@@ -935,8 +935,9 @@ public class SourceDeviceSelectActivity extends ToolbarActivity implements ISSDP
     }
 
     /**
-     * Loads disks off the UI thread, then selects the first one as a source. With no disks, only
-     * the dialog is hidden. UI updates are skipped once the activity is destroyed.
+     * Loads disks off the UI thread, then selects the first one as a source. With no disks, or if
+     * the fetch fails, only the dialog is closed. UI updates are skipped once the activity is
+     * destroyed.
      */
     private void fetchIOSDiskInfo(SSDPDeviceNode deviceNode) {
         mProgressDialog.show();
@@ -954,7 +955,7 @@ public class SourceDeviceSelectActivity extends ToolbarActivity implements ISSDP
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    mProgressDialog.hide();
+                                    mProgressDialog.dismiss();
                                 }
                             });
                         }
@@ -966,7 +967,7 @@ public class SourceDeviceSelectActivity extends ToolbarActivity implements ISSDP
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                mProgressDialog.hide();
+                                mProgressDialog.dismiss();
 
                                 DriveStateManagerHelper.getInstance().addSelectedSource(deviceNode.deviceInfo.fileItem, currentDisk.fileItem, deviceNode.deviceInfo.type);
                                 adapterMobileDevices.notifyDataSetChanged();
@@ -977,6 +978,14 @@ public class SourceDeviceSelectActivity extends ToolbarActivity implements ISSDP
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (!SourceDeviceSelectActivity.this.isDestroyed()) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                mProgressDialog.dismiss();
+                            }
+                        });
+                    }
                 }
             }
         }).start();
