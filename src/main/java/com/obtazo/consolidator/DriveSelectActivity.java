@@ -263,6 +263,15 @@ public class DriveSelectActivity extends ToolbarActivity {
                     response.close();
                 }catch (Exception e) {
                     e.printStackTrace();
+                    if (!isDestroyed()) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                listviewDrive.onRefreshComplete();
+                                showErrorMessageDialog(getString(R.string.network_problem));
+                            }
+                        });
+                    }
                 }
             }
         }).start();

@@ -99,6 +99,15 @@ public class DriveSelectActivityTest extends AppTestSupport {
     }
 
     @Test
+    public void aPcThatCannotBeReachedForPairingShowsANetworkProblem() throws Exception {
+        findPeer();
+        node.location = "http://127.0.0.1:1/";
+        open("pc-1", CEnumObject.DeviceType.PC, true);
+        waitFor(() -> dialog() != null && dialog().isShowing());
+        assertEquals("The device cannot be reached. Please check the network.", dialog().getContentView().getText().toString());
+    }
+
+    @Test
     public void atMostTenSourcesAndOneTargetAcrossDevices() throws Exception {
         findPeer();
         SharedPreferencesManagerHelper.getInst().putAuthCode("pc-1", peer.getPin());
