@@ -318,6 +318,12 @@ public class DriveSelectActivity extends ToolbarActivity {
                     }
                 })
                 .negativeText(R.string.button_cancel)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
+                    @Override
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
+                        listviewDrive.onRefreshComplete();
+                    }
+                })
                 .canceledOnTouchOutside(false)
                 .build();
         materialDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
