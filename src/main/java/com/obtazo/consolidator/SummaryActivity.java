@@ -140,10 +140,10 @@ public class SummaryActivity extends ActivityBase {
                 int higth = llContent.getHeight();
                 DisplayMetrics dm = getResources().getDisplayMetrics();
                 int mainConsolidatedButtonHeight = (int) (getResources().getDimension(R.dimen.main_consolidate_button_height) + getResources().getDimension(R.dimen.margin_consolidate_ad));
-                // Reserves the consolidate button height and ad margin plus 60 as space at the
-                // bottom of the screen.
-                int mainConsolidatedButton = CommonUtility.dp2px(SummaryActivity.this, mainConsolidatedButtonHeight + 60);
-                int margintop = CommonUtility.dp2px(SummaryActivity.this, (int) getResources().getDimension(R.dimen.summary_margin_top));
+                // Reserves the consolidate button height and ad margin (already in px) plus 60 dp
+                // as space at the bottom of the screen.
+                int mainConsolidatedButton = mainConsolidatedButtonHeight + CommonUtility.dp2px(SummaryActivity.this, 60);
+                int margintop = (int) getResources().getDimension(R.dimen.summary_margin_top);
 
                 // Show the sticky finish button only when the content fits above it
                 if ((higth + margintop) < (dm.heightPixels - mainConsolidatedButton)) {

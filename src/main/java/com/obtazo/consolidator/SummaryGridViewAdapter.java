@@ -61,8 +61,8 @@ public class SummaryGridViewAdapter extends BaseAdapter {
         }
         viewHoder.txtTitle.setText(itemInfo.getTitle());
         viewHoder.txtContent.setText(itemInfo.getContent());
-        // Recycled cells keep the warning icon and any changed height, since neither is reset for
-        // rows without an error.
+        // A recycled cell loses the warning icon and any changed height for a row without an
+        // error.
         if(itemInfo.isShowError()){
             viewHoder.txtTitle.setCompoundDrawablesWithIntrinsicBounds(mContext.getResources().getDrawable(R.mipmap.tag_warning), null,null,null);
             // An error row with no errors of its own takes 25 dp per error of the row before it,
@@ -75,6 +75,11 @@ public class SummaryGridViewAdapter extends BaseAdapter {
                     viewHoder.txtContent.setLayoutParams(layoutParams);
                 }
             }
+        } else {
+            viewHoder.txtTitle.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+            ViewGroup.LayoutParams layoutParams = viewHoder.txtContent.getLayoutParams();
+            layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            viewHoder.txtContent.setLayoutParams(layoutParams);
         }
         return convertView;
     }

@@ -232,8 +232,8 @@ public class SummaryInfo implements Parcelable {
             String content = null;
 
             for (String error : errorDevices) {
-                // Worked example: an entry 23 characters long adds 23 / 10 + 23 % 10 = 2 + 3 = 5.
-                errorCount += error.length() / 10 + error.length() % 10;
+                // One line per started 10 characters: an entry 23 characters long adds 2 + 1 = 3.
+                errorCount += error.length() / 10 + (error.length() % 10 > 0 ? 1 : 0);
                 // Entries are joined with newlines, with none before the first.
                 if (null == content) {
                     content = error;
