@@ -81,6 +81,10 @@ public class TargetDeviceInfoActivity extends ToolbarActivity {
         mBtnProgress.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Refresh, like removal, is ignored while no space info is loaded.
+                if (mSpaceUsedInfo == null) {
+                    return;
+                }
                 mBtnProgress.play();
                 // The refresh runs on a separate thread, and every view update goes back through
                 // runOnUiThread.

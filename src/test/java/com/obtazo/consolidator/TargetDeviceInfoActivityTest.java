@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.obtazo.consolidator.common.DriveDisplayItem;
 import com.obtazo.consolidator.common.SSDPDeviceNode;
 import com.obtazo.consolidator.nativeLayer.model.CEnumObject;
+import com.obtazo.consolidator.ui.ProgressButton;
 import com.obtazo.consolidator.utility.SpaceFormatUtil;
 
 import java.io.File;
@@ -46,5 +47,14 @@ public class TargetDeviceInfoActivityTest extends AppTestSupport {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(target.getIdentifier(), shadowOf(activity).getResultIntent().getStringExtra("key_removed_drive_identifier"));
         assertNull(drives.getSelectedTarget());
+    }
+
+    @Test
+    public void withoutSpaceInfoRefreshIsIgnored() throws Exception {
+        ProgressButton refresh = Robolectric.buildActivity(TargetDeviceInfoActivity.class).setup().get().findViewById(R.id.imgRightIcon);
+        refresh.performClick();
+        Thread.sleep(500);
+        idle();
+        assertEquals(ProgressButton.STATE_STOP, refresh.state);
     }
 }
