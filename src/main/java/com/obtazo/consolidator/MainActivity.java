@@ -746,7 +746,7 @@ public class MainActivity extends BillingHandlerActivity implements ITaskStateCh
 
                                 putError(null, selectedTarget, targetErrorCode);
 
-                                consolidateTargetError = errorCode;
+                                consolidateTargetError = targetErrorCode;
                                 continue;
                             }
 

@@ -260,6 +260,8 @@ public class MainDiskView extends FrameLayout {
                 mIsShaking = true;
                 setPivotX(getExpectedWidth() / 2);
                 setPivotY(getExpectedHeight() / 2);
+                // A runnable still pending from a shake just turned off is dropped first.
+                removeCallbacks(mShakeRunnable);
                 postDelayed(mShakeRunnable, SHAKE_INTERVAL);
             }
         } else {
