@@ -155,6 +155,12 @@ public class MainActivityTest extends AppTestSupport {
         return texts;
     }
 
+    /** The width the error pager's dots take; a dot and its gap are each one dot's height wide. */
+    private int dotsWidth() {
+        main.mDotIndicator.measure(0, 0);
+        return main.mDotIndicator.getMeasuredWidth();
+    }
+
     @Test
     public void theSplashOpensTheMainScreenAfterTwoSecondsAndTheTutorialOpensOnce() {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -296,6 +302,7 @@ public class MainActivityTest extends AppTestSupport {
     @Test
     public void aRunShowsEachDiskAndTheBatteryAndPowerWarnings() throws IOException {
         String id = startSilentRun();
+        assertEquals(0, dotsWidth());
         DriveDisplayItem target = drives.getSelectedTarget(), source = drives.getSelectedSources().get(0);
         report(id, 0.1f, TaskStatus.in_progress, ErrorCode.success, sub(target, 0, TaskStatus.in_progress), sub(source, 0.5f, TaskStatus.copying));
         DiskInfoView sourceInfo = sourceView(0).getDiskInfoView();
@@ -309,6 +316,18 @@ public class MainActivityTest extends AppTestSupport {
         assertTrue(errors().contains(main.getString(R.string.error_lower_power)));
         assertTrue(errors().contains(main.getString(R.string.warning_power_saving_mode)));
         assertEquals(View.VISIBLE, main.mErrorContainer.getVisibility());
+        assertEquals(3 * main.mDotIndicator.getMeasuredHeight(), dotsWidth());
+
+        // Taken off the screen and put back twice, the pager still follows its warnings.
+        ViewGroup box = (ViewGroup) main.mErrorViewPager.getParent();
+        for (int i = 0; i < 2; i++) {
+            box.removeView(main.mErrorViewPager);
+            box.addView(main.mErrorViewPager, 0);
+        }
+        shadowOf(main.getSystemService(PowerManager.class)).setIsPowerSaveMode(false);
+        main.sendBroadcast(new Intent(PowerManager.ACTION_POWER_SAVE_MODE_CHANGED));
+        idle();
+        assertEquals(main.mDotIndicator.getMeasuredHeight(), dotsWidth());
     }
 
     @Test

@@ -61,24 +61,38 @@ public class CyclicViewPager extends ViewPager {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         addOnPageChangeListener(mOnPageChangeListener);
+        PagerAdapter adapter = getAdapter();
+        if (adapter != null) {
+            adapter.registerDataSetObserver(mDataSetObserver);
+        }
+        // Catches up with changes made while detached, and restarts auto-play.
+        mDataSetObserver.onChanged();
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         removeOnPageChangeListener(mOnPageChangeListener);
+        stopAutoPlay();
         PagerAdapter adapter = getAdapter();
         if (adapter != null) {
-            // The observer is registered in setAdapter only.
+            // The observer is registered only while attached.
             adapter.unregisterDataSetObserver(mDataSetObserver);
         }
     }
 
     @Override
     public void setAdapter(PagerAdapter adapter) {
+        PagerAdapter oldAdapter = getAdapter();
+        if (oldAdapter != null && isAttachedToWindow()) {
+            oldAdapter.unregisterDataSetObserver(mDataSetObserver);
+        }
+        mCyclicPagerAdapter = null;
         super.setAdapter(adapter);
         if (adapter != null) {
-            adapter.registerDataSetObserver(mDataSetObserver);
+            if (isAttachedToWindow()) {
+                adapter.registerDataSetObserver(mDataSetObserver);
+            }
             if (adapter instanceof CyclicPagerAdapter) {
                 mCyclicPagerAdapter = (CyclicPagerAdapter)adapter;
                 // Cyclic mode enabled
@@ -88,6 +102,8 @@ public class CyclicViewPager extends ViewPager {
                 }
             }
         }
+        // Sets the dot count and starts auto-play for the new data.
+        mDataSetObserver.onChanged();
     }
 
     @Override

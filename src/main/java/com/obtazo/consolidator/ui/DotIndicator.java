@@ -135,11 +135,11 @@ public class DotIndicator extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Dots plus the gaps between them, with no trailing gap. Example: radius 8px, interval
-        // 16px, 3 dots: (16+16)*3-16 = 80px wide, 16px high.
-        int totalWidth = (int)((mRadius * 2 + mInterval) * mDotNumber - mInterval);
+        // 16px, 3 dots: (16+16)*3-16 = 80px wide, 16px high. No dots give a width of 0.
+        int totalWidth = Math.max(0, (int)((mRadius * 2 + mInterval) * mDotNumber - mInterval));
         setMeasuredDimension(
-            MeasureSpec.makeMeasureSpec(totalWidth, MeasureSpec.EXACTLY),
-            MeasureSpec.makeMeasureSpec((int)(mRadius * 2), MeasureSpec.EXACTLY)
+            totalWidth,
+            (int)(mRadius * 2)
         );
     }
 
