@@ -139,13 +139,22 @@ public class CyclicViewPager extends ViewPager {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         addOnPageChangeListener(mOnPageChangeListener);
+
+        PagerAdapter adapter = getAdapter();
+        if (adapter != null) {
+            adapter.registerDataSetObserver(mDataSetObserver);
+        }
+        // Catches up with changes made while detached, and restarts auto-play.
+        mDataSetObserver.onChanged();
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         removeOnPageChangeListener(mOnPageChangeListener);
+        stopAutoPlay();
 
+        // The observer is registered only while attached.
         PagerAdapter adapter = getAdapter();
         if (adapter != null) {
             adapter.unregisterDataSetObserver(mDataSetObserver);
@@ -154,10 +163,17 @@ public class CyclicViewPager extends ViewPager {
 
     @Override
     public void setAdapter(PagerAdapter adapter) {
+        PagerAdapter oldAdapter = getAdapter();
+        if (oldAdapter != null && isAttachedToWindow()) {
+            oldAdapter.unregisterDataSetObserver(mDataSetObserver);
+        }
+        mCyclicPagerAdapter = null;
         super.setAdapter(adapter);
 
         if (adapter != null) {
-            adapter.registerDataSetObserver(mDataSetObserver);
+            if (isAttachedToWindow()) {
+                adapter.registerDataSetObserver(mDataSetObserver);
+            }
 
             if (adapter instanceof CyclicPagerAdapter) {
                 mCyclicPagerAdapter = (CyclicPagerAdapter) adapter;
@@ -169,6 +185,9 @@ public class CyclicViewPager extends ViewPager {
                 }
             }
         }
+
+        // Sets the dot count and starts auto-play for the new data.
+        mDataSetObserver.onChanged();
     }
 
     @Override

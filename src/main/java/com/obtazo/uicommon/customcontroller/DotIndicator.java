@@ -122,10 +122,11 @@ public class DotIndicator extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Width covers n dots and n−1 gaps, and height is one diameter. With radius 4, interval 8
-        // and 3 dots, the width is (8+8)*3−8 = 40. Incoming measure specs are ignored.
+        // and 3 dots, the width is (8+8)*3−8 = 40; no dots give 0. Incoming measure specs are
+        // ignored.
         float preferredWidth = (mRadius * 2 + mInterval) * mDotNumber;
-        setMeasuredDimension(MeasureSpec.makeMeasureSpec((int)(preferredWidth - mInterval), MeasureSpec.EXACTLY)
-                , MeasureSpec.makeMeasureSpec((int)(mRadius * 2), MeasureSpec.EXACTLY));
+        setMeasuredDimension(Math.max(0, (int)(preferredWidth - mInterval))
+                , (int)(mRadius * 2));
     }
 
     @Override

@@ -16,9 +16,12 @@ import android.widget.TextView;
 import com.obtazo.commonandroid.R;
 import com.obtazo.consolidator.AppTestSupport;
 import com.obtazo.uicommon.activity.WebActivity;
+import com.obtazo.uicommon.customcontroller.CyclicPagerAdapter;
 import com.obtazo.uicommon.customcontroller.CyclicViewPager;
+import com.obtazo.uicommon.customcontroller.DotIndicator;
 import com.obtazo.uicommon.customcontroller.NeroAdvertisement.NeroAdvEntity.UserCase;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -73,5 +76,52 @@ public class NeroAdvViewTest extends AppTestSupport {
         card(styled, ads.get(1).getDescription()).performClick();
         assertEquals("https://play.google.com/store/apps/details?id=" + ads.get(1).getPackageName(),
                 shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    /** The width the dots take; a dot and its gap are each one dot's height wide. */
+    private static int width(DotIndicator dots) {
+        dots.measure(0, 0);
+        return dots.getMeasuredWidth();
+    }
+
+    @Test
+    public void theDotsAndAutoPlayFollowThePagesAlsoAfterTheCarouselLeavesTheScreenAndComesBack() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        int[] pages = {3};
+        CyclicPagerAdapter adapter = new CyclicPagerAdapter() {
+            @Override
+            public int getRealCount() {
+                return pages[0];
+            }
+
+            @Override
+            public Object instantiateRealItem(ViewGroup container, int position) {
+                View page = new View(activity);
+                container.addView(page);
+                return page;
+            }
+        };
+        CyclicViewPager pager = new CyclicViewPager(activity);
+        DotIndicator dots = new DotIndicator(activity);
+        LinearLayout screen = new LinearLayout(activity);
+        screen.addView(pager, 300, 100);
+        activity.setContentView(screen);
+        assertEquals(0, width(dots));
+
+        // Dots and auto-play chosen before the pages arrive.
+        pager.setDotIndicator(dots);
+        pager.setEnableAutoPlay(true);
+        pager.setAdapter(adapter);
+        assertEquals(5 * dots.getMeasuredHeight(), width(dots));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        assertEquals(2, pager.getCurrentItem());
+
+        for (int i = 0; i < 2; i++) {
+            screen.removeView(pager);
+            screen.addView(pager);
+        }
+        pages[0] = 2;
+        adapter.notifyDataSetChanged();
+        assertEquals(3 * dots.getMeasuredHeight(), width(dots));
     }
 }
