@@ -85,8 +85,9 @@ public class SummaryGridViewAdapter extends BaseAdapter {
     }
 
     /**
-     * Expected grid height: three 80 dp rows plus 25 dp per error of the second-to-last item, e.g.
-     * 2 errors give 50 + 240 dp. The list must hold at least two items.
+     * Expected grid height: an 80 dp row per two items plus 25 dp per error line of the
+     * second-to-last item, e.g. 8 items with 2 error lines give 320 + 50 dp. The list must hold at
+     * least two items.
      */
     public int getHeight() {
         View convertView = mInflater.inflate(R.layout.summary_item, null);
@@ -98,7 +99,7 @@ public class SummaryGridViewAdapter extends BaseAdapter {
         if(beforItemInfo != null && beforItemInfo.getErrorCount() > 0){
             height = CommonUtility.dp2px(mContext, errorCount * 25);
         }
-        return height + CommonUtility.dp2px(mContext, 80) * 3;
+        return height + CommonUtility.dp2px(mContext, 80) * ((getCount() + 1) / 2);
     }
 
     private class ViewHolder {

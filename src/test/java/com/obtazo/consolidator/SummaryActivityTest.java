@@ -70,8 +70,8 @@ public class SummaryActivityTest extends AppTestSupport {
         assertTrue(shown, shown.contains("2.0 KB were gathered on Disk2 in 1m5s.|From|3 devices|To|Disk2|Total|3.5 KB|Duplicates|1.0 KB|Consolidated|2.0 KB|Duration|1m5s|Errors|"));
         assertTrue(shown, shown.contains("|Not consolidated|512 B|"));
         assertTrue(shown.contains("Office PC: Disk1") && shown.contains("My phone: SD card") && !shown.contains("Congratulations"));
-        // Three rows of 80 dp, and 25 dp for each line of the two failures (16 and 17 characters: 2 lines each).
-        assertEquals(CommonUtility.dp2px(activity, 4 * 25) + CommonUtility.dp2px(activity, 80) * 3,
+        // Four rows of 80 dp, and 25 dp for each line of the two failures (16 and 17 characters: 2 lines each).
+        assertEquals(CommonUtility.dp2px(activity, 4 * 25) + CommonUtility.dp2px(activity, 80) * 4,
                 activity.findViewById(R.id.gridview).getLayoutParams().height);
 
         TextView link = activity.findViewById(R.id.txtOverView);
