@@ -125,13 +125,19 @@ public abstract class AppTestSupport {
         drives.setSelectedTarget(CJsonHelper.parseInfoJson(json[0]), CJsonHelper.parseDisksJson(json[1]).get(disk), DeviceType.PC);
     }
 
-    /** The test's folder is this phone's disk (Internal storage), all-files access allowed: the files it may serve a PC. */
-    protected void tmpIsThePhonesDisk() {
-        ShadowEnvironment.setExternalStorageDirectory(tmp.getRoot().toPath());
+    /** The folder is this phone's disk (Internal storage), all-files access allowed: the files it lists and may serve a PC. */
+    protected static void thePhonesDiskIs(File folder) {
+        ShadowEnvironment.setExternalStorageDirectory(folder.toPath());
         ShadowEnvironment.setIsExternalStorageEmulated(true);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
                 app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+    }
+
+    /** The width a view takes unbound, e.g. a dot indicator's: a dot and its gap are each one dot's height wide. */
+    protected static int measuredWidth(View view) {
+        view.measure(0, 0);
+        return view.getMeasuredWidth();
     }
 
     /** A PC fetches this phone's files from its HttpServer: other runs on this machine may hold the port a while. */

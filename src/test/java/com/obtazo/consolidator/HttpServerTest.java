@@ -56,7 +56,7 @@ public class HttpServerTest extends AppTestSupport {
 
     @Test
     public void aPeerScansThroughTheEngineThenFetchesFilesWholeOrByRange() throws Exception {
-        tmpIsThePhonesDisk();
+        thePhonesDiskIs(tmp.getRoot());
         File disk = tmp.newFolder("phone");
         Files.write(new File(disk, "a.jpg").toPath(), "0123456789".getBytes());
         CTarget phone = new CTarget(LocalDevice.getLocalDevice().fileItem,

@@ -90,7 +90,7 @@ public class MainActivityTest extends AppTestSupport {
     }
 
     private void selectPhone() {
-        tmpIsThePhonesDisk();
+        thePhonesDiskIs(tmp.getRoot());
         drives.addSelectedSource(LocalDevice.getLocalDevice().fileItem, phoneDisk(), DeviceType.Android);
     }
 
@@ -153,12 +153,6 @@ public class MainActivityTest extends AppTestSupport {
         for (int i = 0; i < pager.getChildCount(); i++)
             texts.add(((TextView) pager.getChildAt(i).findViewById(R.id.tv_error)).getText().toString());
         return texts;
-    }
-
-    /** The width the error pager's dots take; a dot and its gap are each one dot's height wide. */
-    private int dotsWidth() {
-        main.mDotIndicator.measure(0, 0);
-        return main.mDotIndicator.getMeasuredWidth();
     }
 
     @Test
@@ -302,7 +296,7 @@ public class MainActivityTest extends AppTestSupport {
     @Test
     public void aRunShowsEachDiskAndTheBatteryAndPowerWarnings() throws IOException {
         String id = startSilentRun();
-        assertEquals(0, dotsWidth());
+        assertEquals(0, measuredWidth(main.mDotIndicator));
         DriveDisplayItem target = drives.getSelectedTarget(), source = drives.getSelectedSources().get(0);
         report(id, 0.1f, TaskStatus.in_progress, ErrorCode.success, sub(target, 0, TaskStatus.in_progress), sub(source, 0.5f, TaskStatus.copying));
         DiskInfoView sourceInfo = sourceView(0).getDiskInfoView();
@@ -316,7 +310,7 @@ public class MainActivityTest extends AppTestSupport {
         assertTrue(errors().contains(main.getString(R.string.error_lower_power)));
         assertTrue(errors().contains(main.getString(R.string.warning_power_saving_mode)));
         assertEquals(View.VISIBLE, main.mErrorContainer.getVisibility());
-        assertEquals(3 * main.mDotIndicator.getMeasuredHeight(), dotsWidth());
+        assertEquals(3 * main.mDotIndicator.getMeasuredHeight(), measuredWidth(main.mDotIndicator));
 
         // Taken off the screen and put back twice, the pager still follows its warnings.
         ViewGroup box = (ViewGroup) main.mErrorViewPager.getParent();
@@ -327,7 +321,7 @@ public class MainActivityTest extends AppTestSupport {
         shadowOf(main.getSystemService(PowerManager.class)).setIsPowerSaveMode(false);
         main.sendBroadcast(new Intent(PowerManager.ACTION_POWER_SAVE_MODE_CHANGED));
         idle();
-        assertEquals(main.mDotIndicator.getMeasuredHeight(), dotsWidth());
+        assertEquals(main.mDotIndicator.getMeasuredHeight(), measuredWidth(main.mDotIndicator));
     }
 
     @Test

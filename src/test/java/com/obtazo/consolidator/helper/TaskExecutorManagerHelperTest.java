@@ -42,7 +42,7 @@ public class TaskExecutorManagerHelperTest extends AppTestSupport {
     @Test
     public void cancelStopsTheRunAndRestartFinishesIt() throws Exception {
         ownTheHttpServerPort();
-        tmpIsThePhonesDisk();
+        thePhonesDiskIs(tmp.getRoot());
         CFileItem phone = CFileItem.createDiskFileItem("Storage", tmp.getRoot() + "/phone", CEnumObject.DiskType.Internal, 1L << 32, 1L << 31, false);
         new File(phone.Path, "DCIM").mkdirs();
         Files.write(new File(phone.Path, "DCIM/clip.mp4").toPath(), new byte[100_000]);

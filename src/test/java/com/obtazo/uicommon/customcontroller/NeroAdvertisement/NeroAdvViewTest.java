@@ -78,12 +78,6 @@ public class NeroAdvViewTest extends AppTestSupport {
                 shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
-    /** The width the dots take; a dot and its gap are each one dot's height wide. */
-    private static int width(DotIndicator dots) {
-        dots.measure(0, 0);
-        return dots.getMeasuredWidth();
-    }
-
     @Test
     public void theDotsAndAutoPlayFollowThePagesAlsoAfterTheCarouselLeavesTheScreenAndComesBack() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -106,13 +100,13 @@ public class NeroAdvViewTest extends AppTestSupport {
         LinearLayout screen = new LinearLayout(activity);
         screen.addView(pager, 300, 100);
         activity.setContentView(screen);
-        assertEquals(0, width(dots));
+        assertEquals(0, measuredWidth(dots));
 
         // Dots and auto-play chosen before the pages arrive.
         pager.setDotIndicator(dots);
         pager.setEnableAutoPlay(true);
         pager.setAdapter(adapter);
-        assertEquals(5 * dots.getMeasuredHeight(), width(dots));
+        assertEquals(5 * dots.getMeasuredHeight(), measuredWidth(dots));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
         assertEquals(2, pager.getCurrentItem());
 
@@ -122,6 +116,6 @@ public class NeroAdvViewTest extends AppTestSupport {
         }
         pages[0] = 2;
         adapter.notifyDataSetChanged();
-        assertEquals(3 * dots.getMeasuredHeight(), width(dots));
+        assertEquals(3 * dots.getMeasuredHeight(), measuredWidth(dots));
     }
 }
