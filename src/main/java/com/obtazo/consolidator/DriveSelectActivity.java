@@ -143,7 +143,7 @@ public class DriveSelectActivity extends ToolbarActivity {
             listviewDrive.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    SwitchButton button = (SwitchButton)view.findViewById(R.id.btnSelect);
+                    SwitchButton button = view.findViewById(R.id.btnSelect);
                     if (button != null) {
                         button.toggle();
                     }
@@ -196,11 +196,11 @@ public class DriveSelectActivity extends ToolbarActivity {
                 ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) borderLeft.getLayoutParams();
                 marginLayoutParams.leftMargin = 0;
             }
-            SwitchButton btnSelect = (SwitchButton) view.findViewById(R.id.btnSelect);
-            ImageView imageView = (ImageView) view.findViewById(R.id.item_icon);
+            SwitchButton btnSelect = view.findViewById(R.id.btnSelect);
+            ImageView imageView = view.findViewById(R.id.item_icon);
             int iconResId = getFileTypeIcon(mediaType);
             String title = getFileTypeName(mediaType);
-            TextView txtTitle = (TextView) view.findViewById(R.id.item_title);
+            TextView txtTitle = view.findViewById(R.id.item_title);
             txtTitle.setText(title);
             btnSelect.setChecked(TaskManagerHelper.getInst().isFileTypeSelected(mediaType));
             btnSelect.setTag(mediaType);
@@ -455,7 +455,7 @@ public class DriveSelectActivity extends ToolbarActivity {
                 //if new selected = all files
                 if (mediaType == CEnumObject.MediaType.Other) {
                     for (View v : fileTypeSelectionViews) {
-                        SwitchButton btnSelectAll = (SwitchButton) v.findViewById(R.id.btnSelect);
+                        SwitchButton btnSelectAll = v.findViewById(R.id.btnSelect);
                         btnSelectAll.setChecked(true);
                         // setChecked calls no listener, so each type is added here.
                         TaskManagerHelper.getInst().addFileType((CEnumObject.MediaType) btnSelectAll.getTag());
@@ -467,7 +467,7 @@ public class DriveSelectActivity extends ToolbarActivity {
                 //if new selected != all files
                 if (mediaType != CEnumObject.MediaType.Other) {
                     View item = fileTypeSelectionViews.get(allFileSelectionIndex);
-                    SwitchButton btnSelectAll = (SwitchButton) item.findViewById(R.id.btnSelect);
+                    SwitchButton btnSelectAll = item.findViewById(R.id.btnSelect);
                     btnSelectAll.setChecked(false);
                     TaskManagerHelper.getInst().removeFIleType(CEnumObject.MediaType.Other);
                 }
@@ -570,11 +570,11 @@ public class DriveSelectActivity extends ToolbarActivity {
 
         private View getAppSelectionView(AppSpecificFolder app) {
             View view = getLayoutInflater().inflate(R.layout.list_item_app, null);
-            ImageView imageView = (ImageView) view.findViewById(R.id.item_icon);
+            ImageView imageView = view.findViewById(R.id.item_icon);
             imageView.setImageDrawable(app.getIcon());
-            TextView txtTitle = (TextView) view.findViewById(R.id.item_title);
+            TextView txtTitle = view.findViewById(R.id.item_title);
             txtTitle.setText(app.getAppName());
-            SwitchButton btnSelect = (SwitchButton) view.findViewById(R.id.btnSelect);
+            SwitchButton btnSelect = view.findViewById(R.id.btnSelect);
             btnSelect.setChecked(app.isSelected());
             btnSelect.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
                 @Override

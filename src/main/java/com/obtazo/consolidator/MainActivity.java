@@ -1713,7 +1713,7 @@ public class MainActivity extends BillingHandlerActivity implements ITaskStateCh
         @Override
         public Object instantiateRealItem(ViewGroup container, int position) {
             View view = LayoutInflater.from(MainActivity.this).inflate(R.layout.item_view_pager_error, container, false);
-            TextView errorContent = (TextView) view.findViewById(R.id.tv_error);
+            TextView errorContent = view.findViewById(R.id.tv_error);
             errorContent.setMovementMethod(LinkMovementMethod.getInstance());
             // Newest error is shown first
             errorContent.setText((CharSequence) mErrorMap.values().toArray()[getRealCount() - 1 - position]);
@@ -1772,9 +1772,9 @@ public class MainActivity extends BillingHandlerActivity implements ITaskStateCh
         @Override
         public Object instantiateRealItem(ViewGroup container, int position) {
             View view = LayoutInflater.from(MainActivity.this).inflate(getItemLayout(position), container, false);
-            ImageView imageView = (ImageView) view.findViewById(R.id.iv_ad);
+            ImageView imageView = view.findViewById(R.id.iv_ad);
             imageView.setImageResource(mADList.get(position).first);
-            TextView textView = (TextView) view.findViewById(R.id.tv_ad);
+            TextView textView = view.findViewById(R.id.tv_ad);
             textView.setMovementMethod(ScrollingMovementMethod.getInstance());
             textView.setText(mADList.get(position).second.first);
 

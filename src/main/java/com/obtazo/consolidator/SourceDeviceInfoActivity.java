@@ -61,17 +61,17 @@ public class SourceDeviceInfoActivity extends ToolbarActivity implements ITaskSt
         setRightIcon(R.mipmap.refresh);
 
         //The way to reference those view by id
-        mSpaceUsedBar = (SpaceUsedBar) findViewById(R.id.spaceUsedBar);
-        mPhotoSpaceItem = (SpaceUsedItem) findViewById(R.id.photoSpaceItem);
-        mVideoSpaceItem = (SpaceUsedItem) findViewById(R.id.videoSpaceItem);
-        mMusicSpaceItem = (SpaceUsedItem) findViewById(R.id.musicSpaceItem);
-        mDocumentSpaceItem = (SpaceUsedItem) findViewById(R.id.documentSpaceItem);
-        mOtherSpaceItem = (SpaceUsedItem) findViewById(R.id.otherSpaceItem);
-        mFreeSpaceItem = (SpaceUsedItem) findViewById(R.id.freeSpaceItem);
-        mTxtSpaceUsage = (TextView) findViewById(R.id.txtSpaceUsage);
+        mSpaceUsedBar = findViewById(R.id.spaceUsedBar);
+        mPhotoSpaceItem = findViewById(R.id.photoSpaceItem);
+        mVideoSpaceItem = findViewById(R.id.videoSpaceItem);
+        mMusicSpaceItem = findViewById(R.id.musicSpaceItem);
+        mDocumentSpaceItem = findViewById(R.id.documentSpaceItem);
+        mOtherSpaceItem = findViewById(R.id.otherSpaceItem);
+        mFreeSpaceItem = findViewById(R.id.freeSpaceItem);
+        mTxtSpaceUsage = findViewById(R.id.txtSpaceUsage);
         mTextSpaceSelected =  findViewById(R.id.textSpaceSelected);
-        mBtnRemove = (Button) findViewById(R.id.btnRemove);
-        mBtnProgress = (ProgressButton) getProgressButton();
+        mBtnRemove = findViewById(R.id.btnRemove);
+        mBtnProgress = getProgressButton();
         // After a file type change the shown sizes may be stale, so a rescan starts on its own one
         // second after setup. It goes through the same click handler a user tap would use.
         if (TaskManagerHelper.getInst().isFileTypeChanged()){

@@ -53,16 +53,16 @@ public class SummaryActivity extends ActivityBase {
     protected void initView(Bundle savedInstanceState) {
         setWindowStatusBarColor(this, R.color.status_bar_color);
 
-        mGridView = (LineGridView) findViewById(R.id.gridview);
-        mTxtOverview = (TextView) findViewById(R.id.txtOverView);
-        mTxtSummaryDetail = (TextView) findViewById(R.id.txtSummaryDetail);
-        mTxtCongratulations = (TextView) findViewById(R.id.txtCongratulations);
-        mTxtUnknown = (TextView) findViewById(R.id.txtUnknown);
-        mBtnFinish = (Button) findViewById(R.id.btnFinish);
-        layoutSummary = (LinearLayout) findViewById(R.id.layoutSummary);
-        llContent = (LinearLayout) findViewById(R.id.ll_content);
-        mBtnStickedFinish = (Button) findViewById(R.id.btnFinish_stick);
-        llButtonContainer = (LinearLayout) findViewById(R.id.ll_finish_container);
+        mGridView = findViewById(R.id.gridview);
+        mTxtOverview = findViewById(R.id.txtOverView);
+        mTxtSummaryDetail = findViewById(R.id.txtSummaryDetail);
+        mTxtCongratulations = findViewById(R.id.txtCongratulations);
+        mTxtUnknown = findViewById(R.id.txtUnknown);
+        mBtnFinish = findViewById(R.id.btnFinish);
+        layoutSummary = findViewById(R.id.layoutSummary);
+        llContent = findViewById(R.id.ll_content);
+        mBtnStickedFinish = findViewById(R.id.btnFinish_stick);
+        llButtonContainer = findViewById(R.id.ll_finish_container);
     }
 
     @Override

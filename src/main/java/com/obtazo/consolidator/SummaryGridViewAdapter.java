@@ -53,8 +53,8 @@ public class SummaryGridViewAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.summary_item, null);
             viewHoder = new ViewHolder();
-            viewHoder.txtTitle = (TextView) convertView.findViewById(R.id.txtTitle);
-            viewHoder.txtContent = (TextView) convertView.findViewById(R.id.txtContent);
+            viewHoder.txtTitle = convertView.findViewById(R.id.txtTitle);
+            viewHoder.txtContent = convertView.findViewById(R.id.txtContent);
             convertView.setTag(viewHoder);
         } else {
             viewHoder = (ViewHolder) convertView.getTag();
