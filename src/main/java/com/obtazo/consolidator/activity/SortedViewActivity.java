@@ -18,7 +18,7 @@ public class SortedViewActivity extends ToolbarActivity {
         super.initView(savedInstanceState);
         setContentLayout(R.layout.activity_sorted_view);
         setTitle(R.string.over_view);
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setAllowContentAccess(true);
         webView.getSettings().setAllowFileAccess(true);

@@ -34,11 +34,11 @@ public class ToolbarActivity extends ActivityBase {
 
     @Override
     protected void initView(Bundle savedInstanceState) {
-        mTxtTitle = (TextView) findViewById(R.id.txtTitle);
-        mTxtSubTitle = (TextView) findViewById(R.id.txtSubTitle);
-        mTitleBar = (Toolbar) findViewById(R.id.toolbar);
-        mContent = (LinearLayout) findViewById(R.id.content);
-        mImgRightIcon = (ProgressButton) findViewById(R.id.imgRightIcon);
+        mTxtTitle = findViewById(R.id.txtTitle);
+        mTxtSubTitle = findViewById(R.id.txtSubTitle);
+        mTitleBar = findViewById(R.id.toolbar);
+        mContent = findViewById(R.id.content);
+        mImgRightIcon = findViewById(R.id.imgRightIcon);
         setSupportActionBar(mTitleBar);
         // The built-in title is hidden, and titles go to txtTitle through the setTitle overloads
         // below.
@@ -67,7 +67,7 @@ public class ToolbarActivity extends ActivityBase {
         // The previous toolbar is hidden before mTitleBar is replaced, so only the one with id res
         // stays visible and gets the back arrow.
         hideToolbar();
-        mTitleBar = (Toolbar) findViewById(res);
+        mTitleBar = findViewById(res);
         setSupportActionBar(mTitleBar);
         setBackArrow();
         getSupportActionBar().setDisplayShowTitleEnabled(false);
