@@ -538,12 +538,12 @@ public class MainActivity extends BillingHandlerActivity implements ITaskStateCh
                 try {
                     String dest = item.replace(parent, FileUtility.getSortedViewFolder(getApplicationContext()).getPath());
                     String location = "location: " + item;
-                    String url = "";
+                    String ext = "";
                     // The text after the last dot is passed as the type, e.g. "index.html" gives
                     // "html"; a name without a dot or ending in a dot gives "".
                     int index = item.lastIndexOf('.');
                     if (index > -1 && index < item.length() - 1) {
-                        url = item.substring(index + 1);
+                        ext = item.substring(index + 1);
                     }
                     String baseUrl = summaryInfo.getUrl();
                     // Base URL "x" becomes "x/file"; "x/" becomes "x/file" too.
@@ -553,7 +553,7 @@ public class MainActivity extends BillingHandlerActivity implements ITaskStateCh
                     baseUrl += "file";
                     String fileName = FileUtility.getFileName(dest);
                     String parentPath = FileUtility.getParent(dest);
-                    boolean result = OkHttpClientManager.download(baseUrl, location, parentPath, fileName, url);
+                    boolean result = OkHttpClientManager.download(baseUrl, location, parentPath, fileName, ext);
                 } catch (Exception e) {
                     e.printStackTrace();
                     mLog4j.debug("saveOverView exception:" + e.getMessage());
@@ -1491,7 +1491,7 @@ public class MainActivity extends BillingHandlerActivity implements ITaskStateCh
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        String taskId = null;
+        String removedIdentifier = null;
         switch (requestCode) {
             case REQUEST_CODE_TARGET:
                 updateTargetDriveInfo();
@@ -1502,10 +1502,10 @@ public class MainActivity extends BillingHandlerActivity implements ITaskStateCh
                     if (data != null) {
                         // The returned extra holds the identifier of a removed drive, which is
                         // also its error key.
-                        taskId = data.getStringExtra(KEY_REMOVED_DRIVE_IDENTIFIER);
+                        removedIdentifier = data.getStringExtra(KEY_REMOVED_DRIVE_IDENTIFIER);
                     }
-                    if (!TextUtils.isEmpty(taskId)) {
-                        mErrorAdapter.removeError(taskId);
+                    if (!TextUtils.isEmpty(removedIdentifier)) {
+                        mErrorAdapter.removeError(removedIdentifier);
                     }
                 }
                 break;
@@ -1513,10 +1513,10 @@ public class MainActivity extends BillingHandlerActivity implements ITaskStateCh
                 if (Activity.RESULT_OK == resultCode) {
                     updateTargetDriveInfo();
                     if (data != null) {
-                        taskId = data.getStringExtra(KEY_REMOVED_DRIVE_IDENTIFIER);
+                        removedIdentifier = data.getStringExtra(KEY_REMOVED_DRIVE_IDENTIFIER);
                     }
-                    if (!TextUtils.isEmpty(taskId)) {
-                        mErrorAdapter.removeError(taskId);
+                    if (!TextUtils.isEmpty(removedIdentifier)) {
+                        mErrorAdapter.removeError(removedIdentifier);
                     }
                 }
                 break;
