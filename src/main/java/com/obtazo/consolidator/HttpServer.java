@@ -104,9 +104,8 @@ public class HttpServer extends NanoHTTPD {
                     httpResult = TaskManagerHelper.getInst().getTaskHandler().handleTask(CEnumObject.HttpMethod.DELETE, uri, body);
                 }
                 if( httpResult != null){
-                    final Response response = newFixedLengthResponse(DataConvertHelper.convertHttpState(httpResult.HttpStatusCode),"text/plain",
+                    return newFixedLengthResponse(DataConvertHelper.convertHttpState(httpResult.HttpStatusCode),"text/plain",
                             new String(httpResult.ResponseBody.getBytes(StandardCharsets.UTF_8.name()), StandardCharsets.UTF_8.name()));
-                    return response;
                 }
 
             } catch (Exception e) {

@@ -556,8 +556,7 @@ public class TargetDeviceSelectActivity extends ToolbarActivity implements ISSDP
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Object tag = v.getTag();
-                    ViewHolder vh = (ViewHolder) tag;
+                    ViewHolder vh = (ViewHolder) v.getTag();
                     clickPcItem(vh.deviceNode);
                 }
             });
