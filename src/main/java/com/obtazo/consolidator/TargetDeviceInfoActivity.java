@@ -20,6 +20,7 @@ import com.obtazo.consolidator.common.SSDPDeviceNode;
 import com.obtazo.consolidator.helper.DriveStateManagerHelper;
 import com.obtazo.consolidator.helper.SSDPDeviceManagerHelper;
 import com.obtazo.consolidator.helper.TaskExecutorManagerHelper;
+import com.obtazo.consolidator.nativeLayer.model.CEnumObject;
 import com.obtazo.consolidator.ui.ProgressButton;
 import com.obtazo.consolidator.ui.SpaceUsedBar;
 import com.obtazo.consolidator.ui.SpaceUsedItem;
@@ -92,8 +93,7 @@ public class TargetDeviceInfoActivity extends ToolbarActivity {
                     @Override
                     public void run() {
                         boolean hasResult = false;
-                        // device type 4 is OneDrive
-                        if (mSpaceUsedInfo.getDeviceType() == 4) {
+                        if (mSpaceUsedInfo.getDeviceType() == CEnumObject.DeviceType.OneDrive.getValue()) {
                             hasResult = OneDriveDevice.getInst().refresh();
                         } else {
                             SSDPDeviceNode node = SSDPDeviceManagerHelper.getInst().getSSDPDeviceNode(mSpaceUsedInfo.getDeviceId());
