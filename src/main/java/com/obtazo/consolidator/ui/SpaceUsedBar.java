@@ -58,19 +58,18 @@ public class SpaceUsedBar extends View {
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SpaceUsedBar);
 
-        // Read as dimensions converted to pixels. The indices are positions in
-        // R.styleable.SpaceUsedBar.
-        mMaxValue = typedArray.getDimensionPixelSize(2, 100);
-        mCurrentValue = typedArray.getDimensionPixelSize(7, 0);
+        // Read as dimensions converted to pixels.
+        mMaxValue = typedArray.getDimensionPixelSize(R.styleable.SpaceUsedBar_maxValue, 100);
+        mCurrentValue = typedArray.getDimensionPixelSize(R.styleable.SpaceUsedBar_usedValue, 0);
 
-        mPhotoSpaceColor = typedArray.getColor(5, 0);
-        mMusicSpaceColor = typedArray.getColor(3, 0);
-        mVideoSpaceColor = typedArray.getColor(8, 0);
-        mDocumentSpaceColor = typedArray.getColor(0, 0);
-        mOtherSpaceColor = typedArray.getColor(4, 0);
-        mFreeSpaceColor = typedArray.getColor(1, 0);
+        mPhotoSpaceColor = typedArray.getColor(R.styleable.SpaceUsedBar_photoColor, 0);
+        mMusicSpaceColor = typedArray.getColor(R.styleable.SpaceUsedBar_musicColor, 0);
+        mVideoSpaceColor = typedArray.getColor(R.styleable.SpaceUsedBar_videoColor, 0);
+        mDocumentSpaceColor = typedArray.getColor(R.styleable.SpaceUsedBar_documentColor, 0);
+        mOtherSpaceColor = typedArray.getColor(R.styleable.SpaceUsedBar_otherColor, 0);
+        mFreeSpaceColor = typedArray.getColor(R.styleable.SpaceUsedBar_freeColor, 0);
 
-        mUsedSpaceColor = typedArray.getColor(6, 0);
+        mUsedSpaceColor = typedArray.getColor(R.styleable.SpaceUsedBar_usedColor, 0);
         // Segment drawing order, left to right. Free space has no segment; it is the background.
         mColors = new Integer[]{
                 mPhotoSpaceColor, //0

@@ -46,10 +46,10 @@ public class SpaceUsedItem extends LinearLayout {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SpaceUsedItem);
         // attrs is null when the item is created in code, so the defaults apply. Color 0 makes
         // setBackgroundResource clear the swatch background.
-        mColor = typedArray.getResourceId(0, 0);
+        mColor = typedArray.getResourceId(R.styleable.SpaceUsedItem_itemColor, 0);
 
-        mTitle = typedArray.getString(2);
-        mSize = typedArray.getString(1);
+        mTitle = typedArray.getString(R.styleable.SpaceUsedItem_itemTitle);
+        mSize = typedArray.getString(R.styleable.SpaceUsedItem_itemSize);
 
         mColorView.setBackgroundResource(mColor);
         mTxtSpaceUsed.setText(mSize);

@@ -50,14 +50,14 @@ public class ToggleItem extends LinearLayout {
 		// the layout defaults.
 		if (attrs != null) {
 			TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ToggleItem);
-			setTitle(a.getText(5));
-			setSwitchVisible(a.getBoolean(4, false));
+			setTitle(a.getText(R.styleable.ToggleItem_toggleTitle));
+			setSwitchVisible(a.getBoolean(R.styleable.ToggleItem_switchVisible, false));
 			// Runs before the switch listener is set at the end of init, so the initial XML state
 			// never reaches onToggle.
-			setToggled(a.getBoolean(0, false));
-			showDirectArrow(a.getBoolean(1, false));
-			showStartLine(a.getBoolean(3, false));
-			showFullEndLine(a.getBoolean(2, false));
+			setToggled(a.getBoolean(R.styleable.ToggleItem_checked, false));
+			showDirectArrow(a.getBoolean(R.styleable.ToggleItem_directArrow, false));
+			showStartLine(a.getBoolean(R.styleable.ToggleItem_startLine, false));
+			showFullEndLine(a.getBoolean(R.styleable.ToggleItem_fullEndLine, false));
 			a.recycle();
 		}
 		// Changes are forwarded only while a listener is set; otherwise they are dropped.
