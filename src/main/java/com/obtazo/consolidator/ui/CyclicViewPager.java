@@ -189,11 +189,10 @@ public class CyclicViewPager extends ViewPager {
                         // animation. Example: 3 real pages, count 5: 0 -> 3 and 4 -> 1. The jump
                         // is posted, not run inside the scroll callback.
                         if (position == 0) {
-                            final int position1 = count;
                             post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    CyclicViewPager.super.setCurrentItem(position1 - 2, false);
+                                    CyclicViewPager.super.setCurrentItem(count - 2, false);
                                 }
                             });
                         } else if (position == count - 1) {
