@@ -124,12 +124,12 @@ public class SpaceUsedBar extends View {
                 ratio = 0.02f;
             }
             //计算该空的总长度
-            float forceWidth1 = cellWidth * ratio;
+            float segmentWidth = cellWidth * ratio;
 
             RectF rectF = new RectF();
             rectF.left = currentLeft;
             rectF.top = 0;
-            rectF.right = currentLeft + forceWidth1;
+            rectF.right = currentLeft + segmentWidth;
             rectF.bottom = this.getHeight();
 
             currentLeft = rectF.right;
