@@ -182,7 +182,7 @@ public class LocalDevice extends Device {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Only a connected event changes the url; a disconnect leaves the old one in place.
-            NetworkInfo networkInfo = (NetworkInfo) intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+            NetworkInfo networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
             boolean isConnected = networkInfo.isConnected();//获取当前的网络状态 ：true为连接上，否则为断开
             if (isConnected) {
                 LocalDevice.this.url = "http://" + SystemUtil.getLocalIpv4Address(MainApplication.getInstance().getApplicationContext()) + ":" + LocalDevicePort;
