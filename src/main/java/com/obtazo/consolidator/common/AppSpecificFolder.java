@@ -64,8 +64,7 @@ public class AppSpecificFolder
     public Drawable getIcon()
     {
         try {
-            Drawable drawable = packageManager.getApplicationIcon(packageName);
-            return drawable;
+            return packageManager.getApplicationIcon(packageName);
         } catch (PackageManager.NameNotFoundException e) {
             //忽略异常，app因为没有安装或者其他原因应用没有找到
         }

@@ -42,8 +42,7 @@ public class OneDriveDevice extends Device {
     public boolean selectAsSource() {
         // getDevice() and getDisk() return null when not logged in, and that null is passed on
         // unchanged.
-        boolean bRet = mDriveStateManagerHelper.addSelectedSource(getDevice(), getDisk(), type);
-        return bRet;
+        return mDriveStateManagerHelper.addSelectedSource(getDevice(), getDisk(), type);
     }
 
     @Override
