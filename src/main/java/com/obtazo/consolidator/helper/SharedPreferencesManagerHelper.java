@@ -130,9 +130,7 @@ public class SharedPreferencesManagerHelper {
             if (settings != null) {
                 String jsonText = settings.getString(KeySelectedSources, "");
                 if (!TextUtils.isEmpty(jsonText)) {
-                    List<DriveDisplayItem> data = JsonConvert.fromJsonArray(jsonText,
-                                                                            DriveDisplayItem.class);
-                    return data;
+                    return JsonConvert.fromJsonArray(jsonText, DriveDisplayItem.class);
                 }
             }
         }
@@ -164,8 +162,7 @@ public class SharedPreferencesManagerHelper {
             if (settings != null) {
                 String jsonText = settings.getString(KeySelectedTarget, "");
                 if (!TextUtils.isEmpty(jsonText)) {
-                    DriveDisplayItem item = JsonConvert.fromJson(jsonText, DriveDisplayItem.class);
-                    return item;
+                    return JsonConvert.fromJson(jsonText, DriveDisplayItem.class);
                 }
             }
         }
@@ -198,8 +195,7 @@ public class SharedPreferencesManagerHelper {
             if (settings != null) {
                 String jsonText = settings.getString(KeyConsolidateInfo, "");
                 if (!TextUtils.isEmpty(jsonText)) {
-                    ConsolidateInfo info = JsonConvert.fromJson(jsonText, ConsolidateInfo.class);
-                    return info;
+                    return JsonConvert.fromJson(jsonText, ConsolidateInfo.class);
                 }
             }
         }
