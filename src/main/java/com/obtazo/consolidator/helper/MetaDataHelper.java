@@ -97,9 +97,9 @@ public class MetaDataHelper {
         }
         if (cursor.moveToFirst()) {
             int idx = cursor.getColumnIndex(MediaStore.Audio.Genres.NAME);
-            String gId = cursor.getString(idx);
+            String genreName = cursor.getString(idx);
             cursor.close();
-            return gId;
+            return genreName;
         }
         cursor.close();
         return null;
