@@ -44,7 +44,7 @@ public class DeviceHelper {
         long extSpaceTotal = 0;
         long extSpaceFree = 0;
 
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             rootSpaceTotal = (m_rootStat.getBlockCountLong() * m_rootStat.getBlockSizeLong()) / KILOBYTE;
             rootSpaceFree = (m_rootStat.getAvailableBlocksLong() * m_rootStat.getBlockSizeLong()) / KILOBYTE;
             extSpaceTotal = (m_extMemStat.getBlockCountLong() * m_extMemStat.getBlockSizeLong()) / KILOBYTE;
