@@ -64,9 +64,7 @@ public class AESUtil {
 
         byte[] base64Bytes = Base64.encode(deBytes, Base64.DEFAULT);
 
-        String base64Str = new String(base64Bytes, "UTF-8");
-
-        return base64Str;
+        return new String(base64Bytes, "UTF-8");
     }
 
     public static String decryptStrAndFromBase64(String ivSeed, String keySeed, String deStr) throws Exception {
@@ -74,8 +72,7 @@ public class AESUtil {
         byte[] enBytes = Base64.decode(base64Bytes, Base64.DEFAULT);
         byte[] deBytes = decrypt(keySeed, keySeed, enBytes);
 
-        String enStr = new String(deBytes, "UTF-8");
-        return enStr;
+        return new String(deBytes, "UTF-8");
     }
 
 }
