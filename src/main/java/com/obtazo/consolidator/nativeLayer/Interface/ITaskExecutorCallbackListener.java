@@ -12,12 +12,12 @@ public interface ITaskExecutorCallbackListener
 {
     void onStatusCallback(CStatus taskStatus, StatusExtension extension);
     void onLogCallback(String message);
-    int onScanCallback(String path, long mdate);
+    int onScanCallback(String path, long handle);
     int onLinkCallback(String url, String id, long mdate);
     int onCopyCallback(String url, String destDir, long mdate);
     HttpResult onDownloadCallback(String targetPath, String filename, String id, long mdate, long size);
-    HttpResult onUploadCallback(String targetPath, String filename, String id, long mdate, long size);
-    HttpResult onWriteCallback(String id, String txt);
-    HttpResult onHttpCallback(String url, int type, String params, String headers);
-    HttpResult onHashCallback(String id, int type);
+    HttpResult onUploadCallback(String url, String headers, String localPath, long offset, long length);
+    HttpResult onWriteCallback(String path, String txt);
+    HttpResult onHttpCallback(String url, int method, String headers, String body);
+    HttpResult onHashCallback(String path, int type);
 }
