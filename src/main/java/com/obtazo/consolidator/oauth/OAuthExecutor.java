@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.obtazo.consolidator.utility.IntentConstant;
+
 import java.io.File;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -104,7 +106,7 @@ public class OAuthExecutor
 
         Intent intent = mAuthService.getAuthorizationRequestIntent(mAuthRequest.get());
 
-        ((Activity)mContext).startActivityForResult(intent, 1);
+        ((Activity)mContext).startActivityForResult(intent, IntentConstant.REQ_CODE_CLOUDOAUTH);
 
         return true;
     }
@@ -114,7 +116,7 @@ public class OAuthExecutor
         String loginHint = "";
         createAuthRequest(loginHint);
 
-        fromActivity.startActivityForResult(mAuthService.getAuthorizationRequestIntent(mAuthRequest.get()), 1);
+        fromActivity.startActivityForResult(mAuthService.getAuthorizationRequestIntent(mAuthRequest.get()), IntentConstant.REQ_CODE_CLOUDOAUTH);
 
         return true;
     }
