@@ -187,7 +187,6 @@ public class CommonUtility {
     }
 
     public static YouTubeLinker getYouTubeLinker() {
-        YouTubeLinker ytLinker;
         String ytLinkerVid;
         Locale locale = Locale.getDefault();
         String lang = locale.getLanguage();
@@ -210,8 +209,7 @@ public class CommonUtility {
                 ytLinkerVid = "0hR4EP6JJvQ";
         }
 
-        ytLinker = new YouTubeLinker(1, locale.getLanguage(), ytLinkerVid);
-        return ytLinker;
+        return new YouTubeLinker(1, locale.getLanguage(), ytLinkerVid);
     }
 
     public static void showFeedbackActivity(Context context) {

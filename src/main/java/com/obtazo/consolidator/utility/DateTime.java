@@ -23,8 +23,7 @@ public class DateTime {
 
     public static String toString(DateFormat dateFormat, Long milliSecond) {
         Date date = new Date(milliSecond);
-        String date_format = dateFormat.format(date);
-        return date_format;
+        return dateFormat.format(date);
     }
 
     /**
@@ -32,8 +31,7 @@ public class DateTime {
      */
     public static String toString(String format, Long milliSecond) {
         SimpleDateFormat dateFormat = new SimpleDateFormat(format);
-        String date_format = dateFormat.format(new Date(milliSecond));
-        return date_format;
+        return dateFormat.format(new Date(milliSecond));
     }
 
     /**
