@@ -118,7 +118,7 @@ public class NeroFirebaseMessagingService extends FirebaseMessagingService imple
     }
 
     private JSONObject _get_fcm_content_as_json(RemoteMessage remoteMessage) {
-        String notificationContent = (String) remoteMessage.getData().get(Key_FCM_Message);
+        String notificationContent = remoteMessage.getData().get(Key_FCM_Message);
         if(notificationContent == null || notificationContent.length() == 0)
             return null;
 
