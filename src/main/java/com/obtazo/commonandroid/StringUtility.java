@@ -13,8 +13,7 @@ public class StringUtility {
         int start = source.indexOf(stringToRemove);
         int stringToRemovelength = stringToRemove.length();
         int stringLenth = source.length();
-        String result = source.substring(0, start) + source.substring(start + stringToRemovelength, stringLenth);
-        return result;
+        return source.substring(0, start) + source.substring(start + stringToRemovelength, stringLenth);
     }
 
     /**
@@ -24,12 +23,10 @@ public class StringUtility {
      * return: &source=AppLink
      */
     public static String getStringAfterTheSpecifiedString(String source, String specifiedString) {
-        String start = specifiedString;
-
         // An absent specifiedString gives indexOf -1, so the start becomes length - 1. For
         // example, "abcdef" with "xy" returns "bcdef". An empty specifiedString returns the whole
         // source.
-        return source.substring(source.indexOf(start) + start.length(), source.length());
+        return source.substring(source.indexOf(specifiedString) + specifiedString.length(), source.length());
     }
 
     /**
@@ -40,15 +37,12 @@ public class StringUtility {
      * return: /android_asset/www/index.html?id=22425//BuyNow&source=AppLink
      */
     public static String getStringByReplacingTheFirstSpecifiedString(String source, String specifiedString, String newString) {
-        String old = specifiedString;
         // Only the first occurrence is replaced. An absent specifiedString makes substring throw
         // StringIndexOutOfBoundsException.
-        int start = source.indexOf(old);
-        int length = old.length();
-        String result = source.substring(0, start) + newString + source.substring(start + length,
+        int start = source.indexOf(specifiedString);
+        int length = specifiedString.length();
+        return source.substring(0, start) + newString + source.substring(start + length,
                 source.length());
-
-        return result;
     }
 
 
