@@ -279,14 +279,9 @@ public class Utility {
     }
 
     public static String getCountryZipCode(Context context) {
-        String result = "";
-
-
         // Country of the configuration locale, for example "US". It is empty when the locale has
         // no country.
-        result = context.getResources().getConfiguration().locale.getCountry();
-
-        return result;
+        return context.getResources().getConfiguration().locale.getCountry();
     }
 
 

@@ -40,8 +40,7 @@ public class FreshdeskHelper {
      */
     public CachedData getCachedData(Context context) {
         if (Utility.isNull(mCachedData) && !Utility.isNull(context)) {
-            String vString = this.getNameEmailFromPrefs(context);
-            mCachedData = CachedData.fromString(vString);
+            mCachedData = CachedData.fromString(this.getNameEmailFromPrefs(context));
         }
         return mCachedData;
     }
