@@ -26,8 +26,8 @@ public class MessageActivity extends AppCompatActivity
 		overridePendingTransition(R.anim.abc_fade_in, R.anim.abc_fade_out);
 		setContentView(R.layout.activity_message);
 
-		textTitle = (TextView) findViewById(R.id.textTitle);
-		textContent = (TextView) findViewById(R.id.textContent);
+		textTitle = findViewById(R.id.textTitle);
+		textContent = findViewById(R.id.textContent);
 
 		String title = "";
 		String message = "";

@@ -51,7 +51,7 @@ public class WebActivity extends AppCompatActivity {
             showBack = getIntent().getBooleanExtra(KEY_SHOW_BACK, false);
         }
 
-        mWebView = (WebView) findViewById(R.id.webView);
+        mWebView = findViewById(R.id.webView);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setBuiltInZoomControls(true);
         // Only http and https URLs are loaded; any other scheme, or null, leaves the WebView

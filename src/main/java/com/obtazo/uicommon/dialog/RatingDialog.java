@@ -8,7 +8,6 @@ import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.obtazo.commonandroid.R;
 import com.obtazo.commonandroid.SharedData;
@@ -71,19 +70,19 @@ public class RatingDialog extends CommonDialog{
     }
 
     private void initUI(){
-        mUITitle = (TextView)findViewById(R.id.txtTitle);
+        mUITitle = findViewById(R.id.txtTitle);
         mUITitle.setText(mRatingConfiguration.Title);
 
-        mUIContent =  (TextView)findViewById(R.id.txtContent);
+        mUIContent =  findViewById(R.id.txtContent);
         mUIContent.setText(mRatingConfiguration.Content);
 
-        mUIPositive =  (TextView)findViewById(R.id.btnPositive);
+        mUIPositive =  findViewById(R.id.btnPositive);
         mUIPositive.setText(mRatingConfiguration.PositiveContent);
 
-        mUINegative =  (TextView)findViewById(R.id.btnNegative);
+        mUINegative =  findViewById(R.id.btnNegative);
         mUINegative.setText(mRatingConfiguration.NegativeContent);
 
-        final ImageView uiFlag = (ImageView)findViewById(R.id.flag);
+        final ImageView uiFlag = findViewById(R.id.flag);
         ViewTreeObserver vto = uiFlag.getViewTreeObserver();
         // Offset the main wrapper by half the flag height once the layout is known
         vto.addOnGlobalLayoutListener (new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -93,7 +92,7 @@ public class RatingDialog extends CommonDialog{
                 // top margin of 40 px. The listener removes itself in finally, so it runs once
                 // even if the cast fails.
                 try {
-                    final LinearLayout wrapper = (LinearLayout)findViewById(R.id.mainWrapper);
+                    final LinearLayout wrapper = findViewById(R.id.mainWrapper);
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)wrapper.getLayoutParams();
                     int top = uiFlag.getHeight() / 2;
                     params.topMargin = top;
