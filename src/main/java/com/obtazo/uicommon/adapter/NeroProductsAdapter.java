@@ -67,8 +67,8 @@ public class NeroProductsAdapter extends RecyclerView.Adapter {
 
         public NeroProductHolder(View itemView) {
             super(itemView);
-            ivProduct = (ImageView) itemView.findViewById(R.id.iv_product);
-            tvTitle = (TextView) itemView.findViewById(R.id.tv_title);
+            ivProduct = itemView.findViewById(R.id.iv_product);
+            tvTitle = itemView.findViewById(R.id.tv_title);
         }
 
         public void bind(final NeroAdvEntity product) {

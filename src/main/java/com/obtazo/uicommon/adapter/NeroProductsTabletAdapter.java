@@ -74,12 +74,12 @@ public class NeroProductsTabletAdapter extends RecyclerView.Adapter {
 
         public NeroProductTabletHolder(View itemView) {
             super(itemView);
-            llLeft = (LinearLayout) itemView.findViewById(R.id.ll_left);
-            ivProduct = (ImageView) itemView.findViewById(R.id.iv_product);
-            tvTitle = (TextView) itemView.findViewById(R.id.tv_title);
-            llRight = (LinearLayout) itemView.findViewById(R.id.ll_right);
-            ivProductRight = (ImageView) itemView.findViewById(R.id.iv_product_right);
-            tvTitleRight = (TextView) itemView.findViewById(R.id.tv_title_right);
+            llLeft = itemView.findViewById(R.id.ll_left);
+            ivProduct = itemView.findViewById(R.id.iv_product);
+            tvTitle = itemView.findViewById(R.id.tv_title);
+            llRight = itemView.findViewById(R.id.ll_right);
+            ivProductRight = itemView.findViewById(R.id.iv_product_right);
+            tvTitleRight = itemView.findViewById(R.id.tv_title_right);
         }
 
         /**

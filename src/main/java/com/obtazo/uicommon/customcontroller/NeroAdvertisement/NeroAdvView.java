@@ -93,13 +93,13 @@ public class NeroAdvView extends LinearLayout {
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(mContext);
         LayoutInflater.from(mContext).inflate(R.layout.controller_advertisement, this);
 
-        DotIndicator dotIndicator = (DotIndicator) findViewById(R.id.dot_indicator);
+        DotIndicator dotIndicator = findViewById(R.id.dot_indicator);
         dotIndicator.setVisibility(mIsShowDotIndicator ? View.VISIBLE : View.GONE);
 
         if (-1 != mFontColor) {
             dotIndicator.setSelectedColor(mFontColor);
         }
-        ImageView previousButton = (ImageView)findViewById(R.id.btn_ad_prev);
+        ImageView previousButton = findViewById(R.id.btn_ad_prev);
 
         // Zero keeps the margin from the layout. The cast requires the arrow's parent in the
         // layout to be a LinearLayout.
@@ -121,7 +121,7 @@ public class NeroAdvView extends LinearLayout {
                     }
                 });
 
-        ImageView nextButton = (ImageView)findViewById(R.id.btn_ad_next);
+        ImageView nextButton = findViewById(R.id.btn_ad_next);
 
         if (0 != mArrowMarginEnd) {
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)nextButton.getLayoutParams();
@@ -141,7 +141,7 @@ public class NeroAdvView extends LinearLayout {
                     }
                 });
 
-        mCyclicViewPager = (CyclicViewPager) findViewById(R.id.ad_view_pager);
+        mCyclicViewPager = findViewById(R.id.ad_view_pager);
         mAdAdapter = new ADAdapter(list);
         mCyclicViewPager.setAdapter(mAdAdapter);
 
@@ -233,10 +233,10 @@ public class NeroAdvView extends LinearLayout {
             final NeroAdvEntity entity = mADVList.get(position);
 
             View itemView = LayoutInflater.from(mContext).inflate(getItemLayout(position), container, false);
-            ImageView iv = (ImageView) itemView.findViewById(R.id.iv_ad);
+            ImageView iv = itemView.findViewById(R.id.iv_ad);
             iv.setImageResource(entity.getResID());
 
-            TextView tv = (TextView) itemView.findViewById(R.id.tv_ad);
+            TextView tv = itemView.findViewById(R.id.tv_ad);
             tv.setMovementMethod(ScrollingMovementMethod.getInstance());
             tv.setText(entity.getDescription());
 
