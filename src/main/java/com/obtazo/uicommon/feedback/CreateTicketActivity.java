@@ -178,12 +178,12 @@ public class CreateTicketActivity extends BaseActivity
         mUIMain = findViewById(R.id.wrapperMain);
         mUIResult = findViewById(R.id.wrapperResult);
         mUIProgress = findViewById(R.id.wrapperProgress);
-        mUIAttachments=(AttachmentListView)findViewById(R.id.wrapper_attachments);
+        mUIAttachments=findViewById(R.id.wrapper_attachments);
 
-        mUIEmailAddressEdit=(EditText) findViewById(R.id.edit_email_address);
-        mUIUserNameEdit=(EditText)findViewById(R.id.edit_username);
-        mUISubjectEdit=(EditText)findViewById(R.id.edit_subject);
-        mUIContentEdit=(EditText)findViewById(R.id.edit_content);
+        mUIEmailAddressEdit=findViewById(R.id.edit_email_address);
+        mUIUserNameEdit=findViewById(R.id.edit_username);
+        mUISubjectEdit=findViewById(R.id.edit_subject);
+        mUIContentEdit=findViewById(R.id.edit_content);
         String str_message_hint_1 = getString(R.string.common_feedback_message_hint_1);
         String str_next_line = System.getProperty("line.separator");
         String str_message_hint_2 = getString(R.string.common_feedback_message_hint_2);
@@ -202,7 +202,7 @@ public class CreateTicketActivity extends BaseActivity
                 .addExecutor(new NullOrEmptyValidation(this, getString(R.string.common_feedback_validate_message_error)))
                 .addExecutor(new CharacterLengthValidation(this,getString(R.string.common_feedback_validate_message_incorrect_characters_count), Integer.MAX_VALUE, 20)));
 
-        final ImageButton btnAttach = (ImageButton) findViewById(R.id.btnAttach);
+        final ImageButton btnAttach = findViewById(R.id.btnAttach);
         btnAttach.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -386,7 +386,7 @@ public class CreateTicketActivity extends BaseActivity
                                         // millis.
                                         long mLastTimeToBindNotification = PreferenceUtility.getLong("COMMON_PREFERENCE_KEY_FRESHDESK_MILLSTIME_TO_SEND_ERRORREPORT_INVALID_PARAMS", 0);
                                         if (System.currentTimeMillis() - mLastTimeToBindNotification > Configuration.TimeSpanMillsToSendErrorReportForFreshdesk) {
-                                            boolean isSuccessful = sendReportToNeroService((HttpException) throwable);
+                                            boolean isSuccessful = sendReportToNeroService(httpException);
                                             // The time is committed only after the report POST
                                             // succeeds, so a failed report is tried again on the
                                             // next 400.

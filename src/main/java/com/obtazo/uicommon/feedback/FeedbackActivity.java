@@ -162,10 +162,10 @@ public class FeedbackActivity extends BaseActivity implements SwipeRefreshLayout
     @Override
     protected void setupView() {
         super.setupView();
-        mUIRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeRefresher);
+        mUIRefresh = findViewById(R.id.swipeRefresher);
         mUIRefresh.setOnRefreshListener(this);
-        mUIHeader = (LinearLayout) findViewById(R.id.wrapperHeader);
-        mUITicketListView = (RecyclerView) findViewById(R.id.lstTicket);
+        mUIHeader = findViewById(R.id.wrapperHeader);
+        mUITicketListView = findViewById(R.id.lstTicket);
         mTicketAdapter = new TicketsAdapter(this, new ArrayList<TicketEntity>());
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         mUITicketListView.setLayoutManager(linearLayoutManager);
@@ -493,7 +493,7 @@ public class FeedbackActivity extends BaseActivity implements SwipeRefreshLayout
         public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
             switch (getItemViewType(position)) {
                 case VIEW_ITEM:
-                    TicketEntity entity = (TicketEntity) tickets.get(position);
+                    TicketEntity entity = tickets.get(position);
                     NormalVH normalVH = (NormalVH) holder;
                     normalVH.txtSubject.setText(entity.getSubject());
                     normalVH.txtStatus.setText(entity.getDisplayedStatus(context));
@@ -538,9 +538,9 @@ public class FeedbackActivity extends BaseActivity implements SwipeRefreshLayout
 
             NormalVH(View itemView) {
                 super(itemView);
-                txtSubject = (TextView) itemView.findViewById(R.id.txtSubject);
-                txtStatus = (TextView) itemView.findViewById(R.id.txtStatus);
-                imgIcon = (ImageView) itemView.findViewById(R.id.imgIcon);
+                txtSubject = itemView.findViewById(R.id.txtSubject);
+                txtStatus = itemView.findViewById(R.id.txtStatus);
+                imgIcon = itemView.findViewById(R.id.imgIcon);
             }
         }
 

@@ -117,7 +117,7 @@ public class TicketDetailActivity extends BaseActivity implements SwipeRefreshLa
 
         ImageButton btn = findViewById(R.id.btnSend);
         btn.setOnClickListener(this);
-        mUINoteBodyEdit = (EditText) findViewById(R.id.edit_content);
+        mUINoteBodyEdit = findViewById(R.id.edit_content);
         mFeedbackValidator = new EditTextValidator(TicketDetailActivity.this, mUINoteBodyEdit)
                 .addExecutor(new NullOrEmptyValidation(TicketDetailActivity.this, getString(R.string.common_feedback_validate_message_error)))
                 .addExecutor(new CharacterLengthValidation(TicketDetailActivity.this, getString(R.string.common_feedback_validate_message_incorrect_characters_count), Integer.MAX_VALUE, 20));
