@@ -45,8 +45,7 @@ public class NeroProductsAdapter extends RecyclerView.Adapter {
         // The item layout's root must be a LinearLayout or this cast fails. attachToRoot is false
         // because RecyclerView attaches the view itself.
         LinearLayout layout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.adapter_nero_product, viewGroup, false);
-        RecyclerView.ViewHolder holder = new NeroProductHolder(layout);
-        return holder;
+        return new NeroProductHolder(layout);
     }
 
     @Override

@@ -42,8 +42,7 @@ public class NeroProductsTabletAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         LinearLayout layout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.adapter_nero_tablet_products, viewGroup, false);
-        RecyclerView.ViewHolder holder = new NeroProductTabletHolder(layout);
-        return holder;
+        return new NeroProductTabletHolder(layout);
     }
 
     @Override

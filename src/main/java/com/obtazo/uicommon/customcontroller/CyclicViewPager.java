@@ -51,14 +51,13 @@ public class CyclicViewPager extends ViewPager {
                     if (adapterCount != mCyclicPagerAdapter.getRealCount()) {
                         // Jump from the leading/trailing extra page to its real counterpart.
                         if (position == 0) {
-                            final int count = adapterCount;
                             // Uses super, because the overridden setCurrentItem treats its
                             // argument as a real index and would shift it. With 5 adapter pages,
                             // the leading copy jumps to position 3, the real last page.
                             post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    CyclicViewPager.super.setCurrentItem(count - 2, false);
+                                    CyclicViewPager.super.setCurrentItem(adapterCount - 2, false);
                                 }
                             });
                             return;
