@@ -209,7 +209,7 @@ public class CreateTicketActivity extends BaseActivity
                 // The button opens the picker only when the list is empty, and the listener below
                 // hides it once any attachment exists. The button therefore allows one attachment
                 // at a time.
-                if (mUIAttachments.getChildCount() < 1)
+                if (mUIAttachments.getChildCount() < MAX_ATTACHMENTS_PER_MSG)
                 {
                     addAttachment(ATTACH_PICTURE);
                 }
@@ -218,7 +218,7 @@ public class CreateTicketActivity extends BaseActivity
         mUIAttachments.setChildViewChangedListener(new AttachmentListView.ChildViewChangedListener() {
             @Override
             public void onChildViewChanged(boolean isAdded) {
-                if (mUIAttachments.getChildCount() >= 1)
+                if (mUIAttachments.getChildCount() >= MAX_ATTACHMENTS_PER_MSG)
                 {
                     btnAttach.setVisibility(View.GONE);
                 }
