@@ -296,13 +296,13 @@ public class CreateTicketActivity extends BaseActivity
 
         // Every validator runs, with no early exit, so each invalid field shows its own error. The
         // form is sent only if all of them pass.
-        int ic=0;
+        int validCount=0;
         for (EditTextValidator validator : mValidators){
             if (validator.validate())
-                ic++;
+                validCount++;
         }
 
-        if (ic!=mValidators.size())
+        if (validCount!=mValidators.size())
             return;
 
         hideKeyboard();
@@ -384,8 +384,8 @@ public class CreateTicketActivity extends BaseActivity
                                         // The timestamp defaults to 0, so the first 400 reports
                                         // whenever the span is shorter than the current epoch
                                         // millis.
-                                        long mLastTimeToBindNotification = PreferenceUtility.getLong("COMMON_PREFERENCE_KEY_FRESHDESK_MILLSTIME_TO_SEND_ERRORREPORT_INVALID_PARAMS", 0);
-                                        if (System.currentTimeMillis() - mLastTimeToBindNotification > Configuration.TimeSpanMillsToSendErrorReportForFreshdesk) {
+                                        long lastErrorReportTime = PreferenceUtility.getLong("COMMON_PREFERENCE_KEY_FRESHDESK_MILLSTIME_TO_SEND_ERRORREPORT_INVALID_PARAMS", 0);
+                                        if (System.currentTimeMillis() - lastErrorReportTime > Configuration.TimeSpanMillsToSendErrorReportForFreshdesk) {
                                             boolean isSuccessful = sendReportToNeroService(httpException);
                                             // The time is committed only after the report POST
                                             // succeeds, so a failed report is tried again on the
