@@ -134,15 +134,15 @@ public class SSDPMessageHelper {
 			AbstractSSDPNotifyMessage abstractSSDPNotifyMessage = null;
 			if ("ssdp:alive".equals(nts)) {
 				abstractSSDPNotifyMessage = new AliveMessage();
-				((AliveMessage) abstractSSDPNotifyMessage).setCacheControl(cacheControl);
-				((AliveMessage) abstractSSDPNotifyMessage).setLocation(location);
-				((AliveMessage) abstractSSDPNotifyMessage).setServer(server);
+				abstractSSDPNotifyMessage.setCacheControl(cacheControl);
+				abstractSSDPNotifyMessage.setLocation(location);
+				abstractSSDPNotifyMessage.setServer(server);
 				abstractSSDPNotifyMessage.setRemoteAddress(remoteAddress);
 			} else if ("ssdp:update".equals(nts)) {
 				abstractSSDPNotifyMessage = new UpdateMessage();
-				((UpdateMessage) abstractSSDPNotifyMessage).setCacheControl(cacheControl);
-				((UpdateMessage) abstractSSDPNotifyMessage).setLocation(location);
-				((UpdateMessage) abstractSSDPNotifyMessage).setServer(server);
+				abstractSSDPNotifyMessage.setCacheControl(cacheControl);
+				abstractSSDPNotifyMessage.setLocation(location);
+				abstractSSDPNotifyMessage.setServer(server);
 				abstractSSDPNotifyMessage.setRemoteAddress(remoteAddress);
 			} else if ("ssdp:byebye".equals(nts)) {
 				abstractSSDPNotifyMessage =  new ByeByeMessage();
