@@ -101,11 +101,9 @@ public class SSDPMulticastListener {
 			InetAddress currentAddress = localAddresses.nextElement();
 
 			if (ssdpAddress instanceof Inet6Address && currentAddress instanceof Inet6Address) {
-				String multicaseAddress = currentAddress.getHostAddress();
-				return multicaseAddress;
+				return currentAddress.getHostAddress();
 			} else if (ssdpAddress instanceof Inet4Address && currentAddress instanceof Inet4Address) {
-				String multicaseAddress = currentAddress.getHostAddress();
-				return multicaseAddress;
+				return currentAddress.getHostAddress();
 			}
 		}
 
