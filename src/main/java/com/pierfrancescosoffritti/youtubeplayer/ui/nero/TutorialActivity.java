@@ -70,10 +70,10 @@ public class TutorialActivity extends AppCompatActivity {
         // The linker is optional; without it a default video and landscape orientation are used.
         mYouTubeLinker = extras != null ? (YouTubeLinker) extras.getSerializable(KEY_LINKER) : null;
 
-        btnSkip = (Button) findViewById(R.id.btnSkip);
+        btnSkip = findViewById(R.id.btnSkip);
 
         videoText = findViewById(R.id.videotext);
-        playerView = (YouTubePlayerView) findViewById(R.id.youtube_player_view);
+        playerView = findViewById(R.id.youtube_player_view);
         playerView.initialize(new YouTubePlayerInitListener() {
             @Override
             public void onInitSuccess(final YouTubePlayer initializedYouTubePlayer) {
