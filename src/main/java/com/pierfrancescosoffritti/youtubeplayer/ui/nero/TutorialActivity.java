@@ -56,7 +56,7 @@ public class TutorialActivity extends AppCompatActivity {
         // On API 26 only, a translucent or floating activity has its fixed orientation cleared.
         // This runs before super.onCreate so the cleared value is in place when the activity is
         // set up.
-        if (Build.VERSION.SDK_INT == 26) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
             if (isTranslucentOrFloating()) {
                 boolean result = fixOrientation();
                 Log.d(TAG, "onCreate fixOrientation when Oreo, result = " + result);
@@ -171,7 +171,7 @@ public class TutorialActivity extends AppCompatActivity {
     public void setRequestedOrientation(int requestedOrientation) {
         // On API 26, translucent or floating activities ignore orientation requests, so full
         // screen there keeps the current orientation.
-        if (Build.VERSION.SDK_INT == 26) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
             if (isTranslucentOrFloating()) {
                 Log.d(TAG, "avoid calling setRequestedOrientation when Oreo.");
                 return;
