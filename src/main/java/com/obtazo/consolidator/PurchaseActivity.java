@@ -33,20 +33,20 @@ public class PurchaseActivity extends BillingHandlerActivity {
     protected void initView(Bundle savedInstanceState) {
         super.initView(savedInstanceState);
 
-        titleBar = (Toolbar) findViewById(R.id.toolbar);
+        titleBar = findViewById(R.id.toolbar);
         setSupportActionBar(titleBar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         setBackArrow();
 
-        PCPriceText = (TextView) findViewById(R.id.PC_price);
-        MACPriceText = (TextView) findViewById(R.id.mac_price);
-        allPriceBeforeText = (TextView) findViewById(R.id.all_price_before);
-        allPriceNowText = (TextView) findViewById(R.id.all_price_now);
+        PCPriceText = findViewById(R.id.PC_price);
+        MACPriceText = findViewById(R.id.mac_price);
+        allPriceBeforeText = findViewById(R.id.all_price_before);
+        allPriceNowText = findViewById(R.id.all_price_now);
 
-        PCBuyBtn = (ImageView) findViewById(R.id.pc_purchase_btn);
-        MACBuyBtn = (ImageView) findViewById(R.id.mac_purchase_btn);
-        allBuyBtn = (ImageView) findViewById(R.id.purchase_all_btn);
+        PCBuyBtn = findViewById(R.id.pc_purchase_btn);
+        MACBuyBtn = findViewById(R.id.mac_purchase_btn);
+        allBuyBtn = findViewById(R.id.purchase_all_btn);
 
         // Buttons start disabled; refreshUI at the end enables those that are not yet bought.
         PCBuyBtn.setEnabled(false);
