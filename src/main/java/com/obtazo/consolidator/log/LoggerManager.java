@@ -289,7 +289,6 @@ public class LoggerManager {
     	String deviceInfo = GetDeviceInfo(context);
 		try (RandomAccessFile raFile = new RandomAccessFile(deviceFile,"rw")) {
 			raFile.write(deviceInfo.getBytes());
-			raFile.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

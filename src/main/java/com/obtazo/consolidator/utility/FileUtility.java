@@ -163,8 +163,6 @@ public class FileUtility {
             }
 
             out.flush();
-            out.close();
-            in.close();
 
             bSuccess = true;
         } catch (IOException e) {
@@ -203,8 +201,6 @@ public class FileUtility {
                 output.write(buffer, 0, ret);
             }
             output.flush();
-            input.close();
-            output.close();
 
         } catch (Exception e) {
             e.printStackTrace();
